@@ -16,10 +16,10 @@ import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.activities.listeners.TaskListener;
 import com.obvavia.nfllondon.tasks.FeedDownloadTask;
 import com.obvavia.nfllondon.tasks.LocalFeedLoadTask;
-import com.obvavia.nfllondon.util.ColorUtils;
-import com.obvavia.nfllondon.util.DisplayUtils;
-import com.obvavia.nfllondon.util.StorageUtils;
-import com.obvavia.nfllondon.util.StringUtils;
+import com.obvavia.nfllondon.utils.ColorUtils;
+import com.obvavia.nfllondon.utils.DisplayUtils;
+import com.obvavia.nfllondon.utils.StorageUtils;
+import com.obvavia.nfllondon.utils.StringUtils;
 import com.obvavia.nfllondon.views.SeedWebView;
 
 import java.io.BufferedReader;

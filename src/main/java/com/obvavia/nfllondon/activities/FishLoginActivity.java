@@ -17,9 +17,9 @@ import com.actionbarsherlock.view.MenuItem;
 import com.obvavia.analytics.AnalyticsTracker;
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.types.FeatureFlags;
-import com.obvavia.nfllondon.util.AppSettings;
-import com.obvavia.nfllondon.util.ColorUtils;
-import com.obvavia.nfllondon.util.DisplayUtils;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.ColorUtils;
+import com.obvavia.nfllondon.utils.DisplayUtils;
 import com.obvavia.nfllondon.views.SeedWebView;
 
 /**

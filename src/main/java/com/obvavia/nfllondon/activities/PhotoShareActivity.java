@@ -178,7 +178,8 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
 
     private void setPhotoFromResource(String resource) {
 
-        photoView.setImageResource(getResources().getIdentifier(resource, "id",
+        photoView = (ImageView) findViewById(R.id.photo_view);
+        photoView.setImageResource(getResources().getIdentifier(resource, "drawable",
                 getPackageName()));
     }
 

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.obvavia.nfllondon.util.AppLog;
-import com.obvavia.nfllondon.util.AppSettings;
-import com.obvavia.nfllondon.util.StorageUtils;
+import com.obvavia.nfllondon.utils.AppLog;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.obvavia.nfllondon.types.ActionType;
-import com.obvavia.nfllondon.util.AppSettings;
-import com.obvavia.nfllondon.util.StringUtils;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.StringUtils;
 import com.obvavia.nfllondon.location.LocationSmsSender;
 import com.obvavia.nfllondon.fragments.dialogs.PhoneDialog;
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.types.DataType;
-import com.obvavia.nfllondon.util.AppSettings;
-import com.obvavia.nfllondon.util.StringUtils;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.StringUtils;
 
 import org.json.JSONException;
 

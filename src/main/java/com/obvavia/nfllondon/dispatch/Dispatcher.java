@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import com.obvavia.nfllondon.settings.AppSettings;
+import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.types.ActionType;
 
 public class Dispatcher {

@@ -1,7 +1,7 @@
 package com.obvavia.nfllondon.types;
 
 import com.obvavia.nfllondon.R;
-import com.obvavia.nfllondon.settings.AppSettings;
+import com.obvavia.nfllondon.utils.AppSettings;
 
 /**
  * List mainCellFormat enumerator and utility methods.

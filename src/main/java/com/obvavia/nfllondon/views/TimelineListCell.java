@@ -26,9 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.obvavia.nfllondon.R;
-import com.obvavia.nfllondon.util.AppSettings;
-import com.obvavia.nfllondon.util.ColorUtils;
-import com.obvavia.nfllondon.util.StringUtils;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.ColorUtils;
+import com.obvavia.nfllondon.utils.StringUtils;
 import com.obvavia.nfllondon.models.DefaultInstances;
 import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.types.DataType;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obvavia.nfllondon.AppConfig;
 import com.obvavia.nfllondon.R;
-import com.obvavia.nfllondon.activities.base.LayoutHost;
+import com.obvavia.nfllondon.activities.interfaces.LayoutHost;
 import com.obvavia.nfllondon.ctcontrols.containers.SpacedRowContainer;
 import com.obvavia.nfllondon.types.ChildAlignment;
 import com.obvavia.nfllondon.utils.AppSettings;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obvavia.nfllondon.activities.base.LayoutHost;
+import com.obvavia.nfllondon.activities.interfaces.LayoutHost;
 import com.obvavia.nfllondon.types.ChildAlignment;
 import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.ColorUtils;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.obvavia.nfllondon.activities.interfaces.LayoutHost;
-import com.obvavia.nfllondon.util.AppSettings;
-import com.obvavia.nfllondon.util.DisplayUtils;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.DisplayUtils;
 import com.obvavia.nfllondon.types.ChildAlignment;
 
 /**

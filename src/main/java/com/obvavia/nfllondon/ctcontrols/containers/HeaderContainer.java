@@ -9,7 +9,7 @@ import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.activities.BaseFragmentActivity;
 import com.obvavia.nfllondon.activities.interfaces.LayoutHost;
 import com.obvavia.nfllondon.controllers.BaseController;
-import com.obvavia.nfllondon.util.AppSettings;
+import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.types.DataType;
 
 /**

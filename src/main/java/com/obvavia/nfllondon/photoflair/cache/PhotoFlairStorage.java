@@ -13,6 +13,7 @@ import com.obvavia.nfllondon.photoflair.objects.DownloadQueueObject;
 import com.obvavia.nfllondon.photoflair.objects.FrameObject;
 import com.obvavia.nfllondon.photoflair.objects.StickerObject;
 import com.obvavia.nfllondon.photoflair.objects.StockPhotoObject;
+import com.obvavia.nfllondon.utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
