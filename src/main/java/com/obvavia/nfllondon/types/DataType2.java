@@ -1,0 +1,67 @@
+package com.obvavia.nfllondon.types;
+
+/**
+ * The kinds of content URI the provider answers. Each is registered with the UriMatcher under its
+ * ordinal, in this order; None is never registered and stands for a URI that matches nothing.
+ */
+public enum DataType2 {
+    Ads,
+    Assets,
+    Asset,
+    DataTypeList,
+    DataTypeListForParent,
+    DataTypeListEmbedded,
+    DetailContentControls,
+    EventInfo,
+    Event,
+    EventWithItemInfo,
+    Featured,
+    Feedinator,
+    Feeds,
+    FeedType,
+    GenericListItem,
+    Instances,
+    Instance,
+    Item,
+    Links,
+    Locations,
+    MenuItems,
+    MenuItemsSubMenu,
+    MenuItemsSliding,
+    Note,
+    PushMessageTopics,
+    ScavengerList,
+    ScavengerItem,
+    Settings,
+    Sponsor,
+    Sql,
+    Stories,
+    Story,
+    SubItem,
+    Ticker,
+    TiledMap,
+    TiledMapAnnotations,
+    TiledMapFlags,
+    TiledMapLayers,
+    TiledMapLayer,
+    TiledMapSearch,
+    TimeIntervals,
+    Timespan,
+    TimespanForParent,
+    UserData,
+    UserDataTotals,
+    Vendor,
+    VendorItem,
+    Weather,
+    None;
+
+    private static final DataType2[] allValues = DataType2.values();
+
+    /**
+     * Maps a UriMatcher code (an ordinal) back to its constant; NO_MATCH (-1) and any other
+     * unknown code give None.
+     */
+    public static DataType2 fromCode(int code) {
+        return code >= 0 && code < allValues.length ? allValues[code] : None;
+    }
+}
