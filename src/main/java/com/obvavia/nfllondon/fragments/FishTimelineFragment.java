@@ -359,6 +359,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
     empty.setPadding(25, 25, 25, 25);
     empty.setGravity(Gravity.CENTER);
     empty.setText(feedName);
+    ((ViewGroup) timelineList.getParent()).addView(empty);
 
   }
 

@@ -2,6 +2,7 @@ package com.obvavia.nfllondon.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.sharing.ShareInfo;
+import com.obvavia.nfllondon.types.DataType;
 
 public class DisplayUtils {
 
@@ -116,6 +119,30 @@ public class DisplayUtils {
     public static void requestPermission(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
+        }
+    }
+
+    // ----- user data (favorites, ratings, votes), kept through the provider's UserData URI
+
+    public static void addFavorite(Activity activity, AppSettings settings, ShareInfo shareInfo, DataType type, int index) {
+        ContentValues values = new ContentValues();
+        values.put("Favorite", 1);
+        writeUserData(activity, shareInfo.id, type, values);
+    }
+
+    public static void removeFavorite(Activity activity, AppSettings settings, ShareInfo shareInfo, DataType type, int index) {
+        ContentValues values = new ContentValues();
+        values.put("Favorite", 0);
+        writeUserData(activity, shareInfo.id, type, values);
+    }
+
+    /** Updates the item's user data row with the values, or adds the row when it has none. */
+    public static void writeUserData(Context context, long id, DataType type, ContentValues values) {
+        Uri uri = Uri.parse(context.getString(R.string.detail_userdata_uri, context.getPackageName(), id, type.getCode()));
+        if (context.getContentResolver().update(uri, values, null, null) == 0) {
+            values.put("ParentID", id);
+            values.put("ParentType", type.getCode());
+            context.getContentResolver().insert(uri, values);
         }
     }
 }

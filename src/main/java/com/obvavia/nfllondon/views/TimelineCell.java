@@ -619,8 +619,8 @@ public class TimelineCell extends BaseListCell {
 			ActionType actionType;
 			try {
 				actionType = ActionType.fromCode((Integer.parseInt(uri.getPathSegments().get(0))));
-			} catch (NumberFormatException ne) {
-				// the first path segment is not a numeric action type
+			} catch (RuntimeException ne) {
+				// no first path segment (a row without a URI), or it is not a numeric action type
 				return;
 			}
 			switch (actionType) {

@@ -1,0 +1,62 @@
+package com.obvavia.nfllondon.views;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvavia.nfllondon.utils.AppSettings;
+
+/**
+ * A bar that appears over a feed when a download stores a new update stamp for the feed's event
+ * ("<eventId>FeedinatorLastUpdate"); tapping it tells the listener to show the new content.
+ */
+public class NewContentBarView extends TextView {
+
+	public interface Listener {
+		void onShowNewContent();
+	}
+
+	private AppSettings settings;
+	private String updateKey;
+	private String lastUpdate;
+	private final SharedPreferences.OnSharedPreferenceChangeListener updateListener =
+			new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+			String update = settings.getString(updateKey, "");
+			if (updateKey.equals(key) && !update.equals(lastUpdate)) {
+				lastUpdate = update;
+				setVisibility(View.VISIBLE);
+				((View) getParent()).setVisibility(View.VISIBLE);
+			}
+		}
+	};
+
+	public NewContentBarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setup(final Listener listener, AppSettings settings, String feedTag, int eventId) {
+		this.settings = settings;
+		updateKey = eventId + "FeedinatorLastUpdate";
+		lastUpdate = settings.getString(updateKey, "");
+		setText("New " + feedTag + " content - tap to see it");
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onShowNewContent();
+			}
+		});
+		settings.registerOnSharedPreferenceChangeListener(updateListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (settings != null) {
+			settings.unregisterOnSharedPreferenceChangeListener(updateListener);
+		}
+		super.onDetachedFromWindow();
+	}
+}

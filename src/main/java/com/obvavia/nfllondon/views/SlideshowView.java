@@ -1,0 +1,147 @@
+package com.obvavia.nfllondon.views;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.fragments.BaseFragment;
+import com.obvavia.nfllondon.types.ActionType;
+import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.ColorUtils;
+import com.obvavia.nfllondon.utils.DisplayUtils;
+import com.obvavia.nfllondon.utils.StorageUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The item's slideshow in a strip: the slides of its feed (a Feedinator feed, read from the
+ * event's feed folder or else from the cloud folder and kept there). A tap opens the slideshow.
+ */
+public class SlideshowView extends LinearLayout {
+
+	private final AppSettings settings;
+	private final BaseFragment.ImageFetcher imageFetcher;
+	private final long slideshowId;
+	private final TextView caption;
+	private final LinearLayout slides;
+	private String groupId;
+
+	public SlideshowView(Context context, AppSettings settings, BaseFragment.ImageFetcher imageFetcher, long slideshowId) {
+		super(context);
+		setOrientation(VERTICAL);
+		this.settings = settings;
+		this.imageFetcher = imageFetcher;
+		this.slideshowId = slideshowId;
+
+		caption = new TextView(context);
+		caption.setTextColor(ColorUtils.parseColor(settings.getString("DetailTextColor", "FF40FF00")));
+		addView(caption);
+		HorizontalScrollView scroller = new HorizontalScrollView(context);
+		slides = new LinearLayout(context);
+		scroller.addView(slides);
+		addView(scroller);
+
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (groupId != null) {
+					DetailActions.dispatch(getContext(), SlideshowView.this.settings, null, caption.getText().toString(),
+							DetailActions.uri(getContext(), ActionType.Slideshow, "id", String.valueOf(SlideshowView.this.slideshowId), "feedgroupid", groupId));
+				}
+			}
+		});
+
+		new LoadTask().execute();
+	}
+
+	private void show(String name, List<String> images) {
+		caption.setText(images.isEmpty() ? getResources().getString(R.string.detail_no_slides, name) : name);
+		int height = DisplayUtils.dpToPx(120, getContext());
+		for (String image : images) {
+			ImageView slide = new ImageView(getContext());
+			slide.setAdjustViewBounds(true);
+			slide.setPadding(0, 0, height / 20, 0);
+			slides.addView(slide, new LayoutParams(LayoutParams.WRAP_CONTENT, height));
+			imageFetcher.loadImage(image, slide);
+		}
+	}
+
+	private class LoadTask extends AsyncTask<Void, Void, List<String>> {
+		private String name = "";
+		private String group;
+
+		@Override
+		protected List<String> doInBackground(Void... params) {
+			List<String> images = new ArrayList<String>();
+			Context context = getContext();
+			Uri uri = Uri.parse(context.getString(R.string.detail_feedinator_uri, context.getPackageName()));
+			Cursor cursor = context.getContentResolver().query(uri, new String[] { "GroupID", "Name" }, "_id = ?",
+					new String[] { String.valueOf(slideshowId) }, null);
+			try {
+				if (cursor == null || !cursor.moveToFirst()) {
+					return images;
+				}
+				group = cursor.getString(0);
+				name = cursor.getString(1);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+
+			String feedPath = "Feedinator/" + group + "/" + slideshowId + "/";
+			File feed = new File(StorageUtils.getEventDirectory(context, settings.getInt("ClientEventID", 0), "feeds", feedPath, true, true), "feed.json");
+			try {
+				if (!feed.exists()) {
+					InputStream in = new URL(settings.getString("CloudDirectory", "") + "Feeds/" + feedPath + "feed.json").openStream();
+					FileOutputStream out = new FileOutputStream(feed);
+					copy(in, out);
+					out.close();
+				}
+				ByteArrayOutputStream json = new ByteArrayOutputStream();
+				copy(new FileInputStream(feed), json);
+				JSONArray items = new JSONObject(json.toString("UTF-8")).getJSONArray("Items");
+				for (int i = 0; i < items.length(); i++) {
+					images.add(items.getJSONObject(i).getString("ImageURL"));
+				}
+			} catch (Exception e) {
+				feed.delete();
+			}
+			return images;
+		}
+
+		@Override
+		protected void onPostExecute(List<String> images) {
+			groupId = group;
+			show(name, images);
+		}
+	}
+
+	private static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			for (int read; (read = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
+		}
+	}
+}

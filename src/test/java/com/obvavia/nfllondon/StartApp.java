@@ -1,0 +1,68 @@
+package com.obvavia.nfllondon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.obvavia.nfllondon.activities.FishLoginActivity;
+import com.obvavia.nfllondon.activities.MainActivity;
+import com.obvavia.nfllondon.activities.MainActivityTest;
+import com.obvavia.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The README's start command (mvn -q test -Dtest=StartApp): runs the launcher under Robolectric with
+ * the stub server, registers like a new user, prints the first screen and writes target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		StubServer.start();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		if (next != null && next.getComponent().getClassName().equals(FishLoginActivity.class.getName())) {
+			FishLoginActivity login = Robolectric.buildActivity(FishLoginActivity.class, next).setup().get();
+			WebView web = (WebView) ((FrameLayout) login.findViewById(R.id.html_viewer_browser)).getChildAt(0);
+			String page = shadowOf(web).getLastLoadedUrl();
+			HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+			connection.setInstanceFollowRedirects(false);
+			String redirect = connection.getHeaderField("Location");
+			System.out.println("Registration page " + page + " redirects to " + redirect);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+			main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		}
+		System.out.println("First screen: " + main.getTitle() + " (FishID " + main.getSettings().getString("FishID", "") + ")");
+		for (String row : MainActivityTest.menuRows(main)) {
+			System.out.println("  " + row);
+		}
+		View screen = main.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File png = new File("target/start-screen.png");
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Wrote " + png.getAbsolutePath());
+	}
+}

@@ -1,0 +1,72 @@
+package com.obvavia.nfllondon.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvavia.nfllondon.activities.MainActivity;
+import com.obvavia.nfllondon.activities.MainActivityTest;
+import com.obvavia.nfllondon.activities.SubMenuActivity;
+import com.obvavia.nfllondon.utils.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 2: menu rows dispatch their Custom URI with their Name as title; submenus show their item as header. */
+@RunWith(RobolectricTestRunner.class)
+public class SubmenuFragmentTest {
+
+	private static Intent tap(MainActivity activity, String name) throws InterruptedException {
+		List<String> rows = MainActivityTest.menuRows(activity);
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		int position = list.getHeaderViewsCount() + rows.indexOf(name);
+		list.getAdapter().getView(position, null, list).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void rowsDispatchAndSubmenusShowTheirItem() throws Exception {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).edit().putString("FishID", "5").commit();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		// the top level's header is its root item's skin image
+		assertTrue(((ListView) main.findViewById(android.R.id.list)).getAdapter().getView(0, null, null) instanceof android.widget.LinearLayout);
+
+		Intent list = tap(main, "Schedule");
+		assertEquals("com.obvavia.nfllondon.activities.DataListActivity", list.getComponent().getClassName());
+		assertEquals("Schedule", list.getStringExtra("com.seedlabs.pagetitle"));
+
+		Intent submenu = tap(main, "Fan Guide");
+		assertEquals(3L, submenu.getLongExtra("com.obvavia.submenuid", 0));
+		SubMenuActivity fanGuide = Robolectric.buildActivity(SubMenuActivity.class, submenu).setup().get();
+		assertEquals(Arrays.asList("Team A", "FAQ", "Our Sponsor", "Burger Stand", "Email Us", "Text Us",
+				"Send My Location", "Directions", "Highlights"), MainActivityTest.menuRows(fanGuide));
+		// the skin has no menu_fanguide.png: the header is the item's name
+		ListView rows = (ListView) fanGuide.findViewById(android.R.id.list);
+		assertEquals("Fan Guide", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+		assertEquals("Team A", ((TextView) ((android.view.ViewGroup) rows.getAdapter().getView(1, null, rows)).getChildAt(0)).getText().toString());
+	}
+
+	/** A row shows the item's skin image when the skin has it. */
+	@Test
+	public void rowShowsSkinImage() throws Exception {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).edit().putString("FishID", "5").commit();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivityTest.menuRows(main);
+		java.io.File skin = new java.io.File(com.obvavia.nfllondon.utils.StorageUtils.getDirectory(main, "skins", false, true), "event/menu_schedule.png");
+		java.nio.file.Files.copy(new java.io.File(skin.getParentFile(), "button.png").toPath(), skin.toPath());
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		assertTrue(((android.view.ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0) instanceof ImageView);
+		assertTrue(((android.view.ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(0) instanceof TextView);
+	}
+}
