@@ -17,8 +17,7 @@ import com.obvavia.nfllondon.views.ListControlView;
  * Frames one detail control: a title bar (when there is a title) over the control. A control that
  * may be minimized folds with a tap on its title bar: to its minimized height when it has one
  * (then it starts minimized, and a "show more" bar unfolds content taller than that), else down
- * to the title bar. Controls
- * that load their content show themselves once it is there.
+ * to the title bar. Controls that load their content show themselves once it is there.
  */
 public class ControlController extends LinearLayout {
 

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.utils.StorageUtils;
-import com.obvavia.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +30,7 @@ public class FeedinatorSlideShowActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		try {
-			StubServer.start();
-		} catch (BindException e) {
-			// another test run on this machine already serves the same stubs/www folder
-		}
+		MediaLaunch.serve();
 	}
 
 	private static Intent launch() {

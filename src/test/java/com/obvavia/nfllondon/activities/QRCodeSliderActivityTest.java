@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.fragments.ImageFragment;
 import com.obvavia.nfllondon.utils.AppSettings;
-import com.obvavia.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,7 @@ public class QRCodeSliderActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		try {
-			StubServer.start();
-		} catch (BindException e) {
-			// another test run on this machine already serves the same stubs/www folder
-		}
+		MediaLaunch.serve();
 	}
 
 	private static String stubFeed() throws Exception {
