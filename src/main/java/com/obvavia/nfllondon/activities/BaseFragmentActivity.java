@@ -19,7 +19,7 @@ import java.io.File;
 
 /**
  * Base of the app's screens: the current event's settings, the skin paths and the action bar set up
- * from the subclass hooks. Older screens use the first name of each pair, newer ones the second.
+ * from the subclass hooks. Subclasses use two names for some members; each pair is one thing.
  */
 public class BaseFragmentActivity extends SherlockFragmentActivity {
 

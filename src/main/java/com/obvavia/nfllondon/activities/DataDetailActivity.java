@@ -105,7 +105,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements DataDeta
 		getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getSettings().getString("TitleColor", "FF40FF00")));
 
 		int[] pagingSet = extras.getIntArray("com.seedlabs.pagingSet");
-		if (extras.getBoolean("com.seedlabs.pagingEnabled", false) && pagingSet != null) {
+		if (extras.getBoolean("com.seedlabs.pagingEnabled", false)) {
 			pager = (ViewPager) findViewById(R.id.detail_pager);
 			pager.setVisibility(View.VISIBLE);
 			pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), pagingSet);

@@ -27,6 +27,6 @@ public abstract class CursorPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		return cursor == null ? 0 : cursor.getCount();
+		return cursor.getCount();
 	}
 }

@@ -49,7 +49,7 @@ public class MenuAdapter extends CursorAdapter {
 		File imageFile = new File(String.format(skinPath, image));
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
-		if (image != null && imageFile.isFile()) {
+		if (imageFile.isFile()) {
 			ImageView imageView = new ImageView(context);
 			imageView.setImageDrawable(new BitmapDrawable(context.getResources(), imageFile.getPath()));
 			row.addView(imageView, params);

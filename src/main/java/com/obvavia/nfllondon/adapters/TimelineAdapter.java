@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import com.obvavia.nfllondon.activities.BaseFragmentActivity;
 import com.obvavia.nfllondon.types.TapAction;
 import com.obvavia.nfllondon.utils.AppSettings;
-import com.obvavia.nfllondon.utils.StorageUtils;
 import com.obvavia.nfllondon.views.TimelineCell;
 
 import org.json.JSONArray;
@@ -40,8 +40,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 		this.settings = settings;
 		this.listener = listener;
 		this.fragmentManager = fragmentManager;
-		skinPath = StorageUtils.getDirectory(context, "skins", false, true).getPath() + File.separator
-				+ AppSettings.getSkinName(context) + File.separator + "%1$s";
+		skinPath = ((BaseFragmentActivity) context).getImagePathFormat();
 	}
 
 	/** Reads the feed file; a file that can't be read or parsed leaves the timeline empty. */

@@ -36,12 +36,7 @@ public class BaseController extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		if (getDialog() != null) {
-			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		}
-		if (rootView.getParent() != null) {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
-		}
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return rootView;
 	}
 

@@ -31,11 +31,8 @@ public class ControlController extends LinearLayout {
 		void onListLoaded(int count);
 	}
 
-	private final String title;
 	private final boolean allowMinimize;
 	private final int minimizedHeight;
-	private final ListControlView listControlView;
-	private final TextView titleView;
 	private final TextView moreView;
 	private final FrameLayout body;
 	private boolean minimized;
@@ -44,13 +41,11 @@ public class ControlController extends LinearLayout {
 	public ControlController(Context context, View control, Integer minimizedHeight, boolean minimize, String title, AppSettings settings, ListControlView listControlView) {
 		super(context);
 		setOrientation(VERTICAL);
-		this.title = title;
 		this.allowMinimize = minimize;
 		this.minimizedHeight = minimizedHeight == null ? 0 : DisplayUtils.dpToPx(minimizedHeight, context);
-		this.listControlView = listControlView;
 
 		int padding = DisplayUtils.dpToPx(8, context);
-		titleView = new TextView(context);
+		TextView titleView = new TextView(context);
 		titleView.setTextColor(ColorUtils.parseColor(settings.getString("DetailTitleTextColor", "FF000000")));
 		titleView.setTextSize(18);
 		titleView.setPadding(padding, padding, padding, padding / 2);
@@ -121,13 +116,9 @@ public class ControlController extends LinearLayout {
 		showState();
 	}
 
-	public void minimize() {
+	private void minimize() {
 		minimized = true;
 		showState();
-	}
-
-	public boolean isMinimized() {
-		return minimized;
 	}
 
 	private void showState() {
@@ -150,10 +141,6 @@ public class ControlController extends LinearLayout {
 		return new ListLoaderListener() {
 			@Override
 			public void onListLoaded(int count) {
-				// A related list carries its row count in its title.
-				if (listControlView != null && !StringUtils.isEmpty(title)) {
-					titleView.setText(getResources().getString(R.string.detail_list_title, title, count));
-				}
 				setVisibility(count > 0 ? VISIBLE : GONE);
 			}
 		};

@@ -123,7 +123,7 @@ public class BaseFragment extends ListFragment {
 		dialog.show(getFragmentManager(), tag);
 	}
 
-	/** Called by subclasses with a loader's cursor; subclasses that load take it here. */
+	/** Takes a loader's cursor; subclasses that load override it. */
 	public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
 	}
 }

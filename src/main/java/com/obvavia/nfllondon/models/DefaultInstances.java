@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 /**
  * The event's instances: the one the user selected (Selected_InstanceID), else the event's default
- * (DefaultInstanceID, 0 meaning all instances).
+ * (DefaultInstanceID).
  */
 public class DefaultInstances {
 

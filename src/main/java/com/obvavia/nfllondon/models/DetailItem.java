@@ -15,8 +15,6 @@ public class DetailItem {
 
 	public long id;
 	public DataType dataType;
-	public int dataTypeIndex;
-	public String settingsPrefix;
 
 	public String title;
 	public String subtitle;
@@ -53,8 +51,6 @@ public class DetailItem {
 
 		DetailItem item = new DetailItem();
 		item.dataType = type;
-		item.dataTypeIndex = dataTypeIndex;
-		item.settingsPrefix = settingsPrefix;
 
 		item.id = getLong(cursor, "_id");
 		item.title = getString(cursor, "Title");

@@ -7,38 +7,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * A blocking HTTP client for JSON feeds; call it off the UI thread. The answer is a Bundle: the
- * body under "RESPONSE" ("" when the request failed), the HTTP status under "STATUS" (-1 when no
- * answer came) and the Last-Modified header, if any, under "LAST_MODIFIED".
+ * A blocking HTTP client for JSON feeds; call it off the UI thread. The answer is a Bundle with the
+ * body under "RESPONSE" ("" when the request failed).
  */
 public class JsonHttpClient {
 
-	/**
-	 * GETs the URL with the query parameters appended and the headers set; accept, when given,
-	 * replaces the default Accept header "application/json". Any argument but the URL may be null.
-	 */
+	/** GETs the URL. The app passes null for params, headers and accept, which are not used. */
 	public Bundle get(String url, Map<String, String> params, Map<String, String> headers, String accept) {
 		Bundle result = new Bundle();
 		result.putString("RESPONSE", "");
-		result.putInt("STATUS", -1);
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(withQuery(url, params)).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			connection.setRequestProperty("Accept", accept != null ? accept : "application/json");
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-			}
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			int status = connection.getResponseCode();
-			result.putInt("STATUS", status);
-			result.putString("LAST_MODIFIED", connection.getHeaderField("Last-Modified"));
 			if (status >= 200 && status < 300) {
 				result.putString("RESPONSE", read(connection.getInputStream()));
 			}
@@ -50,18 +34,6 @@ public class JsonHttpClient {
 			}
 		}
 		return result;
-	}
-
-	private static String withQuery(String url, Map<String, String> params) throws IOException {
-		if (params == null || params.isEmpty()) {
-			return url;
-		}
-		StringBuilder query = new StringBuilder(url).append(url.contains("?") ? '&' : '?');
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			query.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-					.append(URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
-		}
-		return query.substring(0, query.length() - 1);
 	}
 
 	private static String read(InputStream in) throws IOException {

@@ -1,14 +1,12 @@
 package com.obvavia.nfllondon.photoflair;
 
 /**
- * The photo editor's session: the user folder its content is stored under (none by default) and
- * whether only packs already downloaded are queued for update.
+ * The photo editor's session: whether only packs already downloaded are queued for update. The
+ * editor's content is kept under no user folder.
  */
 public class AppSession {
 
 	private static AppSession instance;
-
-	private String userFolder;
 
 	private boolean onlyUpdateDownloadedPacks;
 
@@ -20,11 +18,7 @@ public class AppSession {
 	}
 
 	public String getUserFolder() {
-		return userFolder;
-	}
-
-	public void setUserFolder(String userFolder) {
-		this.userFolder = userFolder;
+		return null;
 	}
 
 	public boolean shouldOnlyUpdateDownloadedPacks() {

@@ -2,7 +2,6 @@ package com.obvavia.nfllondon.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.obvavia.nfllondon.EventApplication;
 import com.obvavia.nfllondon.activities.listeners.TaskListener;
@@ -47,17 +46,16 @@ public class FeedDownloadTask extends AsyncTask<Object, Void, Object> {
 		if (!DisplayUtils.isOnline(context)) {
 			return FailureReason.NoDataConnection;
 		}
-		Bundle response = new JsonHttpClient().get(url, null, null, null);
-		int status = response.getInt("STATUS");
-		if (status < 200 || status >= 300) {
+		String feed = new JsonHttpClient().get(url, null, null, null).getString("RESPONSE");
+		if (feed.length() == 0) {
 			return FailureReason.DownloadFailed;
 		}
-		String path = feedId != null && feedId.length() > 0 ? "Timeline/" + feedId + ".json"
+		String path = feedId.length() > 0 ? "Timeline/" + feedId + ".json"
 				: url.substring(url.lastIndexOf("Feeds") + 5);
 		File file = new File(StorageUtils.getEventDirectory(context, (Integer) params[3], "feeds", null, true, true), path);
 		TaskListener.TaskResult result = new TaskListener.TaskResult();
 		result.requestType = (Long) params[1];
-		result.data = result.content = response.getString("RESPONSE");
+		result.data = result.content = feed;
 		result.file = file;
 		try {
 			file.getParentFile().mkdirs();
@@ -71,8 +69,7 @@ public class FeedDownloadTask extends AsyncTask<Object, Void, Object> {
 			e.printStackTrace();
 			return FailureReason.DownloadFailed;
 		}
-		String lastModified = response.getString("LAST_MODIFIED");
-		result.lastUpdated = lastModified != null ? lastModified : String.valueOf(file.lastModified());
+		result.lastUpdated = String.valueOf(file.lastModified());
 		return result;
 	}
 

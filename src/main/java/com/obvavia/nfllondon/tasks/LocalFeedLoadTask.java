@@ -48,9 +48,6 @@ public class LocalFeedLoadTask extends AsyncTask<Object, Void, Object> {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		if (listener == null) {
-			return;
-		}
 		if (result instanceof TaskListener.TaskResult) {
 			listener.onResult(result);
 		} else {

@@ -136,7 +136,7 @@ public class AppSettings {
             return ((Number) value).longValue();
         }
         try {
-            return value == null ? defValue : Long.decode(value.toString().trim());
+            return value == null ? defValue : Long.parseLong(value.toString().trim());
         } catch (NumberFormatException e) {
             return defValue;
         }
@@ -157,10 +157,6 @@ public class AppSettings {
     /** Told of changes to these settings (held weakly, as SharedPreferences holds it). */
     public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         preferences.registerOnSharedPreferenceChangeListener(listener);
-    }
-
-    public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        preferences.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     private static class Editor implements PreferenceEditor {

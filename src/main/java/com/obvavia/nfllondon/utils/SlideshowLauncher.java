@@ -15,7 +15,6 @@ public class SlideshowLauncher {
 			long id, String title, String feedPath) {
 		Intent intent = new Intent();
 		intent.setClassName(context.getPackageName(), context.getPackageName() + ".activities.FeedinatorSlideShowActivity");
-		intent.putExtra("com.seedlabs.pagetitle", title);
 		intent.putExtra("com.seedlabs.fileuri", feedPath);
 		((Activity) context).startActivityForResult(intent, requestCode);
 	}

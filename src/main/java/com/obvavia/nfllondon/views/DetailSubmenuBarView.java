@@ -1,5 +1,6 @@
 package com.obvavia.nfllondon.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -7,6 +8,8 @@ import android.widget.LinearLayout;
 
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.controllers.ControlController;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
+import com.obvavia.nfllondon.dispatch.UriParams;
 import com.obvavia.nfllondon.fragments.BaseFragment;
 import com.obvavia.nfllondon.models.DetailItem;
 import com.obvavia.nfllondon.types.ActionType;
@@ -45,26 +48,28 @@ public class DetailSubmenuBarView extends LinearLayout {
 		String message = StringUtils.isEmpty(detailItem.shareText) ? detailItem.title : detailItem.shareText;
 
 		if (FlagUtil.hasFlag(options, ShareOption.GoToSite) && !StringUtils.isEmpty(detailItem.link)) {
-			addButton(R.string.detail_go_to_site, DetailActions.linkUri(getContext(), detailItem.link));
+			addButton(R.string.detail_go_to_site, ActionType.OpenURL, "url", detailItem.link);
 		}
 		if (FlagUtil.hasFlag(options, ShareOption.ShareStatus)) {
-			addButton(R.string.detail_share_status, DetailActions.uri(getContext(), ActionType.ShareStatus, "message", message));
+			addButton(R.string.detail_share_status, ActionType.ShareStatus, "message", message);
 		}
 		if (FlagUtil.hasFlag(options, ShareOption.SharePhoto)) {
-			addButton(R.string.detail_share_photo, DetailActions.uri(getContext(), ActionType.SharePhoto, "message", message));
+			addButton(R.string.detail_share_photo, ActionType.SharePhoto, "message", message);
 		}
 		if (listener != null) {
 			listener.onControlLoaded(getChildCount() > 0);
 		}
 	}
 
-	private void addButton(final int text, final String actionUri) {
+	private void addButton(final int text, final ActionType action, String key, String value) {
+		final UriParams params = new UriParams();
+		params.putString(key, value);
 		Button button = new Button(getContext());
 		button.setText(text);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DetailActions.dispatch(getContext(), settings, null, getResources().getString(text), actionUri);
+				Dispatcher.dispatchAction((Activity) getContext(), getContext(), settings, null, getResources().getString(text), action, params);
 			}
 		});
 		addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

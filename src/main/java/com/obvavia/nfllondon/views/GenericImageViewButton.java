@@ -20,9 +20,7 @@ public class GenericImageViewButton extends ImageView {
 
 	public GenericImageViewButton(Context context, Action action, OnClickListener listener) {
 		super(context);
-		if (action == Action.Tap) {
-			setOnClickListener(listener);
-		}
+		setOnClickListener(listener);
 	}
 
 	public void setDisabledState(boolean disabled) {

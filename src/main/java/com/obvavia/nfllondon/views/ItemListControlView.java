@@ -1,9 +1,12 @@
 package com.obvavia.nfllondon.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.dispatch.ActionUris;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.types.DataType;
 import com.obvavia.nfllondon.utils.AppSettings;
 
@@ -35,6 +38,7 @@ public class ItemListControlView extends ListControlView {
 	protected void onRowClicked(Cursor cursor, int position) {
 		cursor.moveToPosition(position);
 		String name = cursor.getString(cursor.getColumnIndex("Name"));
-		DetailActions.dispatch(getContext(), settings, null, name, DetailActions.linkUri(getContext(), cursor.getString(cursor.getColumnIndex("URL"))));
+		Dispatcher.dispatch((Activity) getContext(), getContext(), settings, null, name,
+				ActionUris.buildOpenUrlUri(getContext().getPackageName(), cursor.getString(cursor.getColumnIndex("URL"))));
 	}
 }

@@ -1,5 +1,6 @@
 package com.obvavia.nfllondon.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.controllers.ControlController;
 import com.obvavia.nfllondon.dispatch.ActionUris;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.fragments.DataDetailFragment;
 import com.obvavia.nfllondon.models.DefaultInstances;
 import com.obvavia.nfllondon.types.DataType;
@@ -80,7 +82,7 @@ public class ListControlView extends LinearLayout implements LoaderManager.Loade
 		}
 		cursor.moveToPosition(position);
 		String uri = ActionUris.buildDetailUri(getContext().getPackageName(), cursor.getInt(cursor.getColumnIndex("_id")), listType, listIndex, ids);
-		DetailActions.dispatch(getContext(), settings, null, cursor.getString(cursor.getColumnIndex("Name")), uri);
+		Dispatcher.dispatch((Activity) getContext(), getContext(), settings, null, cursor.getString(cursor.getColumnIndex("Name")), uri);
 	}
 
 	@Override

@@ -38,13 +38,11 @@ public class MainImageView extends ImageView {
 		}
 	}
 
-	private final String source;
-
 	public MainImageView(Context context, AppSettings settings, final FragmentManager manager, BaseFragment.ImageFetcher imageFetcher, String image) {
 		super(context);
 		setAdjustViewBounds(true);
 		setScaleType(ScaleType.FIT_CENTER);
-		source = resolve(context, settings, image);
+		final String source = resolve(context, settings, image);
 		imageFetcher.loadImage(source, this);
 		setOnClickListener(new OnClickListener() {
 			@Override
@@ -58,15 +56,7 @@ public class MainImageView extends ImageView {
 		});
 	}
 
-	/** Where the image is read from. */
-	public String getSource() {
-		return source;
-	}
-
 	private static String resolve(Context context, AppSettings settings, String image) {
-		if (image.startsWith("http://") || image.startsWith("https://") || image.startsWith("/")) {
-			return image;
-		}
 		File local = new File(StorageUtils.getDirectory(context, "images", false, false), image);
 		return local.exists() ? local.getPath() : settings.getString("CloudDirectory", "") + "images/" + image;
 	}

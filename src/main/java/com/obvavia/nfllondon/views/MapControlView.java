@@ -1,5 +1,6 @@
 package com.obvavia.nfllondon.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -7,13 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
+import com.obvavia.nfllondon.dispatch.UriParams;
 import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.ColorUtils;
 import com.obvavia.nfllondon.utils.StringUtils;
 
 /**
- * Where the item is: its place on the event map. When it opens on tap, a tap opens that map.
+ * Where the item is: its place on the event map. A tap opens that map.
  */
 public class MapControlView extends LinearLayout {
 
@@ -26,17 +29,17 @@ public class MapControlView extends LinearLayout {
 		location.setText(StringUtils.isEmpty(mapLocation) ? mapName : mapLocation);
 		addView(location);
 
-		if (openOnTap) {
-			TextView open = new TextView(context);
-			open.setTextColor(location.getCurrentTextColor());
-			open.setText(R.string.detail_show_on_map);
-			addView(open);
-			setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					DetailActions.dispatch(context, settings, manager, mapName, DetailActions.uri(context, ActionType.Map, "filename", mapName));
-				}
-			});
-		}
+		TextView open = new TextView(context);
+		open.setTextColor(location.getCurrentTextColor());
+		open.setText(R.string.detail_show_on_map);
+		addView(open);
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UriParams params = new UriParams();
+				params.putString("filename", mapName);
+				Dispatcher.dispatchAction((Activity) context, context, settings, manager, mapName, ActionType.Map, params);
+			}
+		});
 	}
 }

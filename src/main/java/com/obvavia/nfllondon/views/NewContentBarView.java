@@ -18,16 +18,13 @@ public class NewContentBarView extends TextView {
 		void onShowNewContent();
 	}
 
-	private AppSettings settings;
 	private String updateKey;
-	private String lastUpdate;
 	private final SharedPreferences.OnSharedPreferenceChangeListener updateListener =
 			new SharedPreferences.OnSharedPreferenceChangeListener() {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-			String update = settings.getString(updateKey, "");
-			if (updateKey.equals(key) && !update.equals(lastUpdate)) {
-				lastUpdate = update;
+			// SharedPreferences reports a key only when its value changes
+			if (updateKey.equals(key)) {
 				setVisibility(View.VISIBLE);
 				((View) getParent()).setVisibility(View.VISIBLE);
 			}
@@ -39,9 +36,7 @@ public class NewContentBarView extends TextView {
 	}
 
 	public void setup(final Listener listener, AppSettings settings, String feedTag, int eventId) {
-		this.settings = settings;
 		updateKey = eventId + "FeedinatorLastUpdate";
-		lastUpdate = settings.getString(updateKey, "");
 		setText("New " + feedTag + " content - tap to see it");
 		setOnClickListener(new OnClickListener() {
 			@Override
@@ -50,13 +45,5 @@ public class NewContentBarView extends TextView {
 			}
 		});
 		settings.registerOnSharedPreferenceChangeListener(updateListener);
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		if (settings != null) {
-			settings.unregisterOnSharedPreferenceChangeListener(updateListener);
-		}
-		super.onDetachedFromWindow();
 	}
 }

@@ -1,5 +1,6 @@
 package com.obvavia.nfllondon.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
+import com.obvavia.nfllondon.dispatch.UriParams;
 import com.obvavia.nfllondon.fragments.BaseFragment;
 import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.utils.AppSettings;
@@ -62,8 +65,11 @@ public class SlideshowView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (groupId != null) {
-					DetailActions.dispatch(getContext(), SlideshowView.this.settings, null, caption.getText().toString(),
-							DetailActions.uri(getContext(), ActionType.Slideshow, "id", String.valueOf(SlideshowView.this.slideshowId), "feedgroupid", groupId));
+					UriParams params = new UriParams();
+					params.putString("id", String.valueOf(SlideshowView.this.slideshowId));
+					params.putString("feedgroupid", groupId);
+					Dispatcher.dispatchAction((Activity) getContext(), getContext(), SlideshowView.this.settings, null, caption.getText().toString(),
+							ActionType.Slideshow, params);
 				}
 			}
 		});

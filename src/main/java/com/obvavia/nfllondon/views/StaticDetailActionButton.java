@@ -1,5 +1,6 @@
 package com.obvavia.nfllondon.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.widget.Button;
 
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.controllers.ControlController;
+import com.obvavia.nfllondon.dispatch.ActionUris;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.fragments.BaseFragment;
 import com.obvavia.nfllondon.fragments.DataDetailFragment;
 import com.obvavia.nfllondon.models.DetailItem;
@@ -37,7 +40,8 @@ public class StaticDetailActionButton extends Button implements LoaderManager.Lo
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DetailActions.dispatch(getContext(), StaticDetailActionButton.this.settings, null, getText().toString(), DetailActions.linkUri(getContext(), link));
+				Dispatcher.dispatch((Activity) getContext(), getContext(), StaticDetailActionButton.this.settings, null, getText().toString(),
+						ActionUris.buildOpenUrlUri(getContext().getPackageName(), link));
 			}
 		});
 	}

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -24,7 +23,7 @@ import com.obvavia.nfllondon.utils.DisplayUtils;
 
 /**
  * The item's votes and the user's one vote for it. A vote is confirmed in a dialog the listener
- * shows, then saved in the user data; the total counts it when totals are kept.
+ * shows, then saved in the user data; the total shown counts it when totals are on.
  */
 public class VoteView extends LinearLayout {
 
@@ -60,7 +59,6 @@ public class VoteView extends LinearLayout {
 	private final TextView totalText;
 	private final Button voteButton;
 	private double totalVotes;
-	private ControlListener controlListener;
 
 	public VoteView(Context context, AppSettings settings, BaseFragment.ImageFetcher imageFetcher, long id, DataType dataType, int dataTypeIndex, final String title, boolean vote, double totalVotes, final VoteListener listener) {
 		super(context);
@@ -89,8 +87,8 @@ public class VoteView extends LinearLayout {
 		show(vote);
 	}
 
+	/** The detail hands on its control listener, which nothing sets. */
 	public void setControlListener(ControlListener controlListener) {
-		this.controlListener = controlListener;
 	}
 
 	private void show(boolean voted) {
@@ -107,19 +105,7 @@ public class VoteView extends LinearLayout {
 
 		if (AppSettings.isFeatureEnabled(dataType, dataTypeIndex, FeatureFlag.TotalVotesEnabled)) {
 			totalVotes += 1;
-			ContentValues totals = new ContentValues();
-			totals.put("TotalVotes", (long) totalVotes);
-			Uri uri = Uri.parse(getResources().getString(R.string.detail_userdata_totals_uri, getContext().getPackageName()));
-			String[] args = { String.valueOf(id), String.valueOf(dataType.getCode()) };
-			if (getContext().getContentResolver().update(uri, totals, "ParentID = ? AND ParentType = ?", args) == 0) {
-				totals.put("ParentID", id);
-				totals.put("ParentType", dataType.getCode());
-				getContext().getContentResolver().insert(uri, totals);
-			}
 		}
 		show(true);
-		if (controlListener != null) {
-			controlListener.onControlChanged(this);
-		}
 	}
 }

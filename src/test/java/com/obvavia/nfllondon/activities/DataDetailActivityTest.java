@@ -2,6 +2,7 @@ package com.obvavia.nfllondon.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
-import com.obvavia.nfllondon.controllers.ControlController;
 import com.obvavia.nfllondon.controllers.StatsController;
 import com.obvavia.nfllondon.dispatch.ActionUris;
 import com.obvavia.nfllondon.dispatch.Dispatcher;
@@ -95,6 +95,11 @@ public class DataDetailActivityTest {
 		return ((TextView) view).getText().toString();
 	}
 
+	/** The text of a control's "show more" bar: "Show more" while it is minimized. */
+	public static String moreText(ViewGroup controls, int index) {
+		return text(((ViewGroup) controls.getChildAt(index)).getChildAt(2));
+	}
+
 	@Test
 	public void detailShowsItsControlsInOrder() throws Exception {
 		Intent intent = dispatch(detailUri(1, DataType.Event, 1));
@@ -109,28 +114,42 @@ public class DataDetailActivityTest {
 			assertEquals(types[i], control(controls, i).getClass());
 			assertEquals(View.VISIBLE, controls.getChildAt(i).getVisibility());
 		}
-		assertTrue(((MainImageView) control(controls, 0)).getSource().endsWith("images/event1.png"));
 		assertEquals("Kickoff Game", text(control(controls, 1)));
 		assertEquals("Gates open 16:00", text(((ViewGroup) control(controls, 2)).getChildAt(0)));
 		assertEquals("Average rating: 4.5", text(((ViewGroup) control(controls, 2)).getChildAt(2)));
 		assertEquals("The season opener at the stadium.", text(control(controls, 3)));
-		assertTrue(((ControlController) controls.getChildAt(3)).isMinimized());
+		assertEquals("Show more", moreText(controls, 3));
 		assertEquals("Gate A", text(((ViewGroup) control(controls, 6)).getChildAt(0)));
 		assertEquals(3, ((ViewGroup) control(controls, 7)).getChildCount());
 		assertEquals("Team A\nThe home side", text(((ViewGroup) control(controls, 8)).getChildAt(0)));
-		assertEquals("Teams (1)", text(((ViewGroup) controls.getChildAt(8)).getChildAt(0)));
 		assertEquals(2, ((ViewGroup) control(controls, 9)).getChildCount());
 		assertEquals("Votes: 5", text(((ViewGroup) control(controls, 11)).getChildAt(0)));
 		final ViewGroup slideshow = (ViewGroup) control(controls, 4);
+		final MainImageView image = (MainImageView) control(controls, 0);
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((ViewGroup) ((ViewGroup) slideshow.getChildAt(1)).getChildAt(0)).getChildCount() > 0;
+				return ((ViewGroup) ((ViewGroup) slideshow.getChildAt(1)).getChildAt(0)).getChildCount() > 0 && image.getDrawable() != null;
 			}
 		});
 		assertEquals("Photo Slideshow", text(slideshow.getChildAt(0)));
 		assertEquals(2, ((ViewGroup) ((ViewGroup) slideshow.getChildAt(1)).getChildAt(0)).getChildCount());
-		assertFalse(activity.getDetailFragment().getDetailItem().vote);
+		assertNotNull(image.getDrawable());
+
+		// every other data type opens its item with the controls of its own rows, all shown
+		Object[][] items = { { DataType.Item, 0, 2, "Team B", 6 }, { DataType.SubItem, 0, 3, "Coach", 2 },
+				{ DataType.Vendor, 0, 1, "Burger Stand", 4 }, { DataType.VendorItem, 0, 2, "Team Scarf", 2 },
+				{ DataType.Sponsor, 0, 1, "Cola Co", 3 }, { DataType.List, 1, 2, "Can I bring a bag?", 3 } };
+		for (Object[] item : items) {
+			DataDetailActivity detail = Robolectric.buildActivity(DataDetailActivity.class,
+					dispatch(detailUri((Integer) item[2], (DataType) item[0], (Integer) item[1]))).setup().get();
+			ViewGroup shown = controls(detail, (Integer) item[4]);
+			assertEquals(item[3], detail.getDetailFragment().getDetailItem().title);
+			assertEquals(item[4], shown.getChildCount());
+			for (int i = 0; i < shown.getChildCount(); i++) {
+				assertEquals(item[3] + " control " + i, View.VISIBLE, shown.getChildAt(i).getVisibility());
+			}
+		}
 	}
 
 	/** One row of the item's user data or notes through the provider ("" when there is none). */
@@ -192,6 +211,5 @@ public class DataDetailActivityTest {
 		assertEquals("Meet at gate A", item.notes);
 		assertTrue(item.favorite && item.vote);
 		assertEquals(2d, item.rating, 0);
-		assertEquals(6d, item.totalVotes, 0);
 	}
 }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.utils.StorageUtils;
+import com.obvavia.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,11 +31,15 @@ public class FeedinatorSlideShowActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		MediaLaunch.serve();
+		StubServer.start();
 	}
 
 	private static Intent launch() {
-		Intent intent = MediaLaunch.dispatch(25, "{\"id\":\"1\",\"feedgroupid\":\"1\"}", "Photo Slideshow");
+		return launch("1");
+	}
+
+	private static Intent launch(String id) {
+		Intent intent = MediaLaunch.dispatch(25, "{\"id\":\"" + id + "\",\"feedgroupid\":\"1\"}", "Photo Slideshow");
 		assertEquals(FeedinatorSlideShowActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
@@ -88,10 +93,16 @@ public class FeedinatorSlideShowActivityTest {
 	}
 
 	@Test
-	public void offlineWithoutCacheNotifiesNoDataConnection() {
-		Intent intent = launch();
-		MediaLaunch.offline();
+	public void missingFeedIsNotCachedAndOfflineNotifiesNoDataConnection() {
+		Intent intent = launch("9");
 		FeedinatorSlideShowActivity activity = open(intent);
+		assertNull(page(activity));
+		assertFalse(new File(intent.getStringExtra("com.seedlabs.fileuri")).exists());
+		assertNull(ShadowToast.getLatestToast());
+
+		intent = launch();
+		MediaLaunch.offline();
+		activity = open(intent);
 		assertEquals(activity.getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
 		assertNull(page(activity));
 		assertFalse(new File(intent.getStringExtra("com.seedlabs.fileuri")).exists());

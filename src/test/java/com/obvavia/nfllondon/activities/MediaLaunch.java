@@ -9,10 +9,6 @@ import android.os.Looper;
 
 import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.utils.AppSettings;
-import com.obvavia.stubserver.StubServer;
-
-import java.io.IOException;
-import java.net.BindException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,14 +32,6 @@ final class MediaLaunch {
 				"content://com.obvavia.nfllondon/" + action + "?json=" + json);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main).getNextStartedActivity();
-	}
-
-	static void serve() throws IOException {
-		try {
-			StubServer.start();
-		} catch (BindException e) {
-			// another test run on this machine already serves the same stubs/www folder
-		}
 	}
 
 	static void offline() {

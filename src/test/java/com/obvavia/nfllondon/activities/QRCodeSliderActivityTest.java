@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.fragments.ImageFragment;
 import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class QRCodeSliderActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		MediaLaunch.serve();
+		StubServer.start();
 	}
 
 	private static String stubFeed() throws Exception {

@@ -1,7 +1,6 @@
 package com.obvavia.nfllondon.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
-import com.obvavia.nfllondon.controllers.ControlController;
 import com.obvavia.nfllondon.views.DetailSubmenuBarView;
 import com.obvavia.nfllondon.views.DetailTextControlView;
 import com.obvavia.nfllondon.views.MainImageView;
@@ -36,7 +34,7 @@ public class StaticDataDetailActivityTest {
 		ViewGroup controls = DataDetailActivityTest.controls(activity, 4);
 
 		assertEquals(4, controls.getChildCount());
-		assertTrue(((MainImageView) DataDetailActivityTest.control(controls, 0)).getSource().endsWith("images/sponsor1.png"));
+		assertTrue(DataDetailActivityTest.control(controls, 0) instanceof MainImageView);
 		StaticDetailActionButton action = (StaticDetailActionButton) DataDetailActivityTest.control(controls, 1);
 		assertEquals("Get the fan offer", action.getText().toString());
 		DetailSubmenuBarView links = (DetailSubmenuBarView) DataDetailActivityTest.control(controls, 2);
@@ -44,7 +42,7 @@ public class StaticDataDetailActivityTest {
 		assertEquals("Share", DataDetailActivityTest.text(links.getChildAt(1)));
 		DetailTextControlView description = (DetailTextControlView) DataDetailActivityTest.control(controls, 3);
 		assertEquals("Refreshing the fans since 1900.", description.getText().toString());
-		assertFalse(((ControlController) controls.getChildAt(3)).isMinimized());
+		assertEquals("Show less", DataDetailActivityTest.moreText(controls, 3));
 		for (int i = 0; i < 4; i++) {
 			assertEquals(View.VISIBLE, controls.getChildAt(i).getVisibility());
 		}

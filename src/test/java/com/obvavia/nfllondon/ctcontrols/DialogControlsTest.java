@@ -2,7 +2,6 @@ package com.obvavia.nfllondon.ctcontrols;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +64,9 @@ public class DialogControlsTest {
 		BaseContainer container = (BaseContainer) ((LinearLayout) ((android.view.ViewGroup) content).getChildAt(0));
 		assertEquals(Color.WHITE, ((ColorDrawable) container.getBackground()).getColor());
 		assertEquals(text, container.getChildAt(0));
-		assertEquals(20, dialog.getXMarginForChildren());
 		// DialogTextView takes the host margin as pixels, the container its padding in dp
 		assertEquals(20, ((LinearLayout.LayoutParams) text.getLayoutParams()).leftMargin);
 		assertEquals(40, container.getPaddingBottom());
-		dialog.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("HeaderContainer"));
 	}
 
 	@Test

@@ -2,79 +2,54 @@ package com.obvavia.nfllondon.dispatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.net.Uri;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 
 import com.obvavia.nfllondon.sociallogin.SocialLoginType;
-import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.types.DataType;
+import com.obvavia.nfllondon.utils.AppSettings;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** Job 4: each built URI goes through Dispatcher, which reads its values back into the Intent it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionUrisTest {
 
     private static final String PKG = "com.obvavia.nfllondon";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity activity = Robolectric.setupActivity(Activity.class);
 
-    /** The action code as Dispatcher.dispatchWithOptions reads it. */
-    private static ActionType action(String uri) {
-        return ActionType.fromCode(Integer.parseInt(Uri.parse(uri.replace(" ", "")).getPathSegments().get(0)));
+    private Intent dispatch(String uri) {
+        assertTrue(Dispatcher.dispatch(activity, activity, AppSettings.getInstance(app), null, "Title", uri));
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void eachBuilderReadsBackThroughDispatchParsing() throws Exception {
-        String detail = ActionUris.buildDetailUri(PKG, 42, DataType.Vendor, 3, new int[] { 3, 7 });
-        assertEquals(ActionType.Detail, action(detail));
-        UriParams params = new UriParams(detail);
-        assertEquals(42L, (long) params.getLong("id"));
-        assertEquals(DataType.Vendor, DataType.fromCode(params.getInt("datatype")));
-        assertEquals(3, params.getInt("datatypeindex"));
-        assertArrayEquals(new int[] { 3, 7 }, params.getIntArray("pagingset"));
-        assertEquals(0, new UriParams(ActionUris.buildDetailUri(PKG, 1, DataType.Event, 0, new int[0])).getIntArray("pagingset").length);
+    public void eachBuiltUriDispatchesWithItsValues() {
+        Intent detail = dispatch(ActionUris.buildDetailUri(PKG, 42, DataType.Vendor, 3, new int[] { 3, 7 }));
+        assertEquals(PKG + ".activities.DataDetailActivity", detail.getComponent().getClassName());
+        assertEquals(42L, detail.getLongExtra("com.seedlabs.id", 0));
+        assertEquals(DataType.Vendor.getCode(), detail.getIntExtra("com.seedlabs.detail_type", 0));
+        assertEquals(3, detail.getIntExtra("com.seedlabs.generic_list_number", 0));
+        assertArrayEquals(new int[] { 3, 7 }, detail.getIntArrayExtra("com.seedlabs.pagingSet"));
 
-        String url = "http://127.0.0.1:8765/pages/site.html?fid=FISHID";
-        String open = ActionUris.buildOpenUrlUri(PKG, url);
-        assertEquals(ActionType.OpenURL, action(open));
-        assertEquals(url, new UriParams(open).getString("url"));
+        String url = "http://127.0.0.1:8765/pages/site.html";
+        assertEquals(url, dispatch(ActionUris.buildOpenUrlUri(PKG, url)).getDataString());
 
-        String slider = ActionUris.buildCardSliderUri(PKG, "[\"a.png\",\"b.png\"]");
-        assertEquals(ActionType.CardSlider, action(slider));
-        assertArrayEquals(new String[] { "a.png", "b.png" }, new UriParams(slider).getStringArray("images"));
+        Intent slider = dispatch(ActionUris.buildCardSliderUri(PKG, "[\"a.png\",\"b.png\"]"));
+        assertEquals(PKG + ".activities.CardSliderActivity", slider.getComponent().getClassName());
+        assertArrayEquals(new String[] { "a.png", "b.png" }, slider.getStringArrayExtra("com.seedlabs.images"));
 
-        String login = ActionUris.buildSocialLoginUri(PKG, SocialLoginType.Twitter);
-        assertEquals(ActionType.SocialLogin, action(login));
-        assertEquals(SocialLoginType.Twitter.getCode(), new UriParams(login).getInt("type"));
-    }
-
-    @Test
-    public void shippedMenuUrisCarryTheirTypeAndJson() throws Exception {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://" + PKG + "/sql"), null,
-                "SELECT Type, Custom FROM MenuItems", null, null);
-        while (c.moveToNext()) {
-            String custom = c.getString(1);
-            if (custom.isEmpty()) continue;
-            assertEquals(custom, c.getInt(0), action(custom).getCode());
-            assertNotNull(custom, new UriParams(custom).json);
-        }
-        c.close();
-    }
-
-    @Test
-    public void paramsWithoutJsonReadAsEmptyAndMissingKeysThrow() throws Exception {
-        UriParams none = new UriParams("content://" + PKG + "/4");
-        assertEquals(-1, none.getInt("id"));
-        assertEquals("", none.getString("url"));
-        try {
-            new UriParams(ActionUris.buildOpenUrlUri(PKG, "http://127.0.0.1/")).getInt("id");
-            fail();
-        } catch (JSONException expected) {
-        }
+        Intent login = dispatch(ActionUris.buildSocialLoginUri(PKG, SocialLoginType.Twitter));
+        assertEquals(PKG + ".sociallogin.SocialLoginActivity", login.getComponent().getClassName());
+        assertEquals(SocialLoginType.Twitter.getCode(), login.getIntExtra(PKG + ".sociallogin.apiType", 0));
     }
 }

@@ -62,7 +62,7 @@ public class DataDetailFragmentTest {
 		assertEquals("Fan Rally", text(control(controls, 0)));
 		assertTrue(control(controls, 1) instanceof com.obvavia.nfllondon.controllers.StatsController);
 		assertEquals(View.GONE, controls.getChildAt(1).getVisibility());
-		assertFalse(((ControlController) controls.getChildAt(2)).isMinimized());
+		assertEquals("Show less", DataDetailActivityTest.moreText(controls, 2));
 		assertEquals(2, ((DetailSubmenuBarView) control(controls, 3)).getChildCount());
 		assertEquals("Team B\nThe visitors", text(((ViewGroup) control(controls, 4)).getChildAt(0)));
 		assertEquals(View.GONE, controls.getChildAt(5).getVisibility());
@@ -78,8 +78,7 @@ public class DataDetailFragmentTest {
 		assertEquals("Two hours before kickoff.", ((DetailTextControlView) control(controls, 1)).getText().toString());
 		ListControlView list = (ListControlView) control(controls, 2);
 		assertEquals("Underground\nTransport", text(list.getChildAt(0)));
-		ControlController description = (ControlController) controls.getChildAt(1);
-		assertTrue(description.isMinimized());
+		assertEquals("Show more", DataDetailActivityTest.moreText(controls, 1));
 
 		list.getChildAt(0).performClick();
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,7 +120,6 @@ public class DataDetailFragmentTest {
 		assertEquals(View.VISIBLE, description.getChildAt(2).getVisibility());
 		description.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(description.isMinimized());
 		assertTrue(description.getChildAt(1).getHeight() > 10);
 	}
 

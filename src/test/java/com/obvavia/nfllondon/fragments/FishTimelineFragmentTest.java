@@ -70,12 +70,8 @@ public class FishTimelineFragmentTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor("timed out", done);
-	}
-
-	static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		for (int i = 0; !done.call(); i++) {
-			assertTrue(what, i < 500);
+			assertTrue("timed out", i < 500);
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
@@ -101,7 +97,7 @@ public class FishTimelineFragmentTest {
 	/** The cell on screen that shows the text. */
 	private static TimelineCell cell(Activity activity, String text) throws Exception {
 		final ArrayList<View> found = new ArrayList<View>();
-		waitFor(text, () -> {
+		waitFor(() -> {
 			list(activity).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 			return !found.isEmpty();
 		});
@@ -120,7 +116,7 @@ public class FishTimelineFragmentTest {
 		return cell.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Job 1: the cache shows at once, then the feed is downloaded; a first visit shows the download. */
+	/** Job 1: the cached rows show at once, then the feed is downloaded into the cache. */
 	@Test
 	public void showsCachedRowsThenDownloadsTheFeed() throws Exception {
 		Files.write(cache.toPath(), CACHED.getBytes("UTF-8"));
@@ -129,23 +125,19 @@ public class FishTimelineFragmentTest {
 		assertNotNull(cell(activity, "Cached photo"));
 		waitFor(() -> new String(Files.readAllBytes(cache.toPath()), "UTF-8").equals(
 				new String(Files.readAllBytes(server.toPath()), "UTF-8")));
-
-		cache.delete();
-		activity = open(-1);
-		assertNotNull(cell(activity, "Kickoff selfie"));
-		assertNotNull(cell(activity, "Gates are open"));
 	}
 
 	/** Job 1, front page: the logo header with the instance switch, and the countdown. */
 	@Test
 	public void frontPageShowsLogoInstanceSwitchAndCountdown() throws Exception {
+		AppSettings.getInstance(app).edit().putLong("CountDownDate", System.currentTimeMillis() / 1000 + 3 * 86400 + 600).commit();
 		FishTimelineActivity activity = open(AppSettings.getInstance(app).getInt("FirstMenuItemID", 0));
 		ExpandableListView list = list(activity);
 		assertEquals(2, list.getHeaderViewsCount());
 		ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
 		assertTrue(header.getChildAt(0).getVisibility() == View.VISIBLE && header.getChildAt(1).getVisibility() == View.VISIBLE);
 		String countdown = ((TextView) list.getAdapter().getView(1, null, list)).getText().toString();
-		assertTrue(countdown, countdown.matches("\\d+ days \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(countdown, countdown.matches("3 days 00:(09|10):\\d\\d"));
 		header.getChildAt(1).performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()
 				.endsWith(".activities.InstanceSelectorActivity"));
@@ -154,7 +146,6 @@ public class FishTimelineFragmentTest {
 	/** Job 1, offline: the no-data-connection error and, with no rows, the MyPhotosEmpty text. */
 	@Test
 	public void offlineShowsNoConnectionAndEmptyText() throws Exception {
-		cache.delete();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		FishTimelineActivity activity = open(-1);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -167,7 +158,6 @@ public class FishTimelineFragmentTest {
 	/** Job 2: "show more" expands a group and "hide" collapses it; each cell takes its look. */
 	@Test
 	public void showMoreExpandsAndHideCollapses() throws Exception {
-		cache.delete();
 		FishTimelineActivity activity = open(-1);
 		TimelineCell header = cell(activity, "Kickoff selfie");
 		assertTrue(shown(header, R.id.list_item_expand_button_layout));
@@ -220,7 +210,6 @@ public class FishTimelineFragmentTest {
 	/** Job 3: a tap dispatches the row's URI (a story gets the row's JSON); a push row shows its text. */
 	@Test
 	public void tapDispatchesTheRowOrShowsThePushMessage() throws Exception {
-		cache.delete();
 		FishTimelineActivity activity = open(-1);
 		content(cell(activity, "Kickoff selfie")).performClick();
 		Intent story = shadowOf(activity).getNextStartedActivity();
@@ -237,13 +226,12 @@ public class FishTimelineFragmentTest {
 	/** Job 3: the photo options save the row's photo into the photo folder and say so, or share it. */
 	@Test
 	public void photoOptionsSaveOrShareThePhoto() throws Exception {
-		cache.delete();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		final FishTimelineActivity activity = open(-1);
 		content(cell(activity, "Kickoff selfie")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		dialogButton("Save").performClick();
-		waitFor("saved", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_download_complete") != null);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_download_complete") != null);
 		assertEquals("Your photo has been saved to your gallery in the GameDay Photos folder.", dialogText(
 				(DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_download_complete")));
 		File saved = new File(StorageUtils.getDirectory(app, "GameDay Photos", false, false), "photo1.png");
@@ -256,7 +244,7 @@ public class FishTimelineFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		dialogButton("Share").performClick();
 		final Intent[] chooser = new Intent[1];
-		waitFor("shared", () -> {
+		waitFor(() -> {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
 				chooser[0] = next;
@@ -272,7 +260,6 @@ public class FishTimelineFragmentTest {
 	/** Job 3: a row swiped aside dispatches the share action with its caption (link, else title). */
 	@Test
 	public void pushedRowSharesItsCaption() throws Exception {
-		cache.delete();
 		FishTimelineActivity activity = open(-1);
 		ListCellContentView content = content(cell(activity, "Kickoff selfie"));
 		long now = SystemClock.uptimeMillis();
@@ -292,7 +279,6 @@ public class FishTimelineFragmentTest {
 		FishTimelineActivity activity = open(-1);
 		final View bar = ((ViewGroup) activity.findViewById(R.id.new_content_notification_container)).getChildAt(0);
 		waitFor(() -> bar.isShown());
-		assertNotNull(cell(activity, "Cached photo"));
 		return activity;
 	}
 

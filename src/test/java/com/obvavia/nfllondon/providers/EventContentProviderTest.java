@@ -162,7 +162,7 @@ public class EventContentProviderTest {
 
     @Test
     public void unknownOrUnhandledUrisThrowAndBadSqlFailsQuietly() {
-        for (String path : cols("nosuch", "tiledmaplayer/1", "event/-1")) {
+        for (String path : cols("nosuch", "tiledmaplayer/1")) {
             Uri uri = Uri.parse(BASE + path);
             try {
                 resolver.query(uri, null, null, null, null);

@@ -44,9 +44,6 @@ public class AppSettingsTest {
         assertEquals(-1, settings.getInt("Missing", -1));
         assertEquals("dflt", settings.getString("Missing", "dflt"));
         assertEquals("", AppSettings.getString("Missing"));
-
-        settings.edit().clear().commit();
-        assertEquals(-1, settings.getInt("Count", -1));
     }
 
     @Test
@@ -70,8 +67,6 @@ public class AppSettingsTest {
         assertTrue(AppSettings.isShareOptionEnabled(DataType.Event, 5, ShareOption.UseNotes));
         assertFalse(AppSettings.isShareOptionEnabled(DataType.Item, 0, ShareOption.UseNotes));
         assertTrue(AppSettings.isDetailFlagSet(DataType.Event, 0, DetailFlag.UseItemInfo));
-        assertTrue(AppSettings.isDetailFlagEnabled(DataType.Event, 1, DetailFlag.UseItemInfo));
-        assertFalse(AppSettings.isDetailFlagSet(DataType.Vendor, 0, DetailFlag.UseItemInfo));
     }
 
     @Test

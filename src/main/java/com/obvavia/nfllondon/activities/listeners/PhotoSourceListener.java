@@ -1,8 +1,7 @@
 package com.obvavia.nfllondon.activities.listeners;
 
 /**
- * The host of a PhotoSourceDialog: told which photo source was chosen (0 = camera, 1 = gallery) and
- * when the dialog goes away.
+ * The host of a PhotoSourceDialog: told which photo source was chosen (0 = camera, 1 = gallery).
  */
 public interface PhotoSourceListener {
 

@@ -1,10 +1,7 @@
 package com.obvavia.nfllondon.controllers.listeners;
 
-import android.view.View;
-
 /**
- * Told by a detail control when the user changed the item's data through it (a vote...).
+ * A listener the detail fragment hands to its controls (DataDetailFragment.setControlListener).
  */
 public interface ControlListener {
-	void onControlChanged(View control);
 }

@@ -35,16 +35,4 @@ public class PhotoSourceDialog extends DialogFragment {
 					}
 				}).create();
 	}
-
-	@Override
-	public void onCancel(DialogInterface dialog) {
-		super.onCancel(dialog);
-		listener.onCancelled();
-	}
-
-	@Override
-	public void onDismiss(DialogInterface dialog) {
-		super.onDismiss(dialog);
-		listener.onDismissed();
-	}
 }

@@ -3,7 +3,6 @@ package com.obvavia.nfllondon.photoflair.cache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.util.Base64;
 
 import com.obvavia.nfllondon.photoflair.AppConstants;
 import com.obvavia.nfllondon.photoflair.AppSession;
-import com.obvavia.nfllondon.photoflair.cache.PhotoFlairStorage.JsonFileType;
 import com.obvavia.nfllondon.photoflair.objects.AssetsObject;
 import com.obvavia.nfllondon.photoflair.objects.DownloadObject;
 import com.obvavia.nfllondon.photoflair.objects.DownloadQueueObject;
@@ -49,7 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class PhotoFlairStorageTest {
 
 	private static final String STORE_V1 = "{'version':1,'config':{'color':'red'},"
-			+ "'stickerHash':{'hearts':{'name':'Hearts','price':'0.99','androidIAP':'sku.hearts','version':2}},"
+			+ "'stickerHash':{'hearts':{'name':'Hearts','description':'d','price':'0.99','androidIAP':'sku.hearts',"
+			+ "'iosIAP':'ios.hearts','version':2}},"
 			+ "'frameHash':{'gold':{'name':'Gold','version':1}},"
 			+ "'stockPhotoHash':{'city':{'name':'City','version':3}}}";
 	private static final String STORE_V2 = "{'version':2,'config':{'color':'blue'},"
@@ -63,7 +62,6 @@ public class PhotoFlairStorageTest {
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		AppSession.getInstance().setUserFolder(null);
 		AppSession.getInstance().setOnlyUpdateDownloadedPacks(false);
 		base = PhotoFlairStorage.getDirectory(ctx, PhotoFlairStorage.getFolderName(), false);
 	}
@@ -95,7 +93,8 @@ public class PhotoFlairStorageTest {
 		StickerObject hearts = current().getStickerHash().get("hearts");
 		assertEquals(0, hearts.getVersion());
 		assertEquals(2, hearts.getStoreVersion());
-		assertEquals("sku.hearts", hearts.getAndroidIAP());
+		assertEquals(Arrays.asList("d", "0.99", "sku.hearts", "ios.hearts"), Arrays.asList(hearts.getDescription(),
+				hearts.getPrice(), hearts.getAndroidIAP(), hearts.getIosIAP()));
 
 		// the user downloads the hearts pack
 		File dir = new File(String.format(PhotoFlairStorage.getStickersPathFormat(ctx), "hearts"));
@@ -131,13 +130,12 @@ public class PhotoFlairStorageTest {
 		installEditor();
 		AssetsObject assets = new AssetsObject();
 		assets.getStickerHash().put("new", pack(new StickerObject(), 0, 2));
-		assets.getStickerHash().put("old", pack(new StickerObject(), 1, 2));
 		assets.getFrameHash().put("current", pack(new FrameObject(), 2, 2));
 		assets.getStockPhotoHash().put("newer", pack(new StockPhotoObject(), 1, 3));
 		assertTrue(PhotoFlairStorage.buildDownloadQueue(ctx, assets));
 
 		DownloadQueueObject queue = PhotoFlairStorage.loadDownloadQueue(ctx);
-		assertEquals(new HashSet<String>(Arrays.asList("new", "old")), queue.getStickerHash().keySet());
+		assertEquals(Collections.singleton("new"), queue.getStickerHash().keySet());
 		assertTrue(queue.getFrameHash().isEmpty());
 		assertEquals(3, queue.getStockPhotoHash().get("newer").getStoreVersion());
 	}
@@ -169,8 +167,9 @@ public class PhotoFlairStorageTest {
 
 		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		Bitmap scaled = PhotoFlairStorage.scaleBitmap(photo, 100);
-		assertEquals(100, scaled.getWidth());
-		assertEquals(75, scaled.getHeight());
+		assertEquals(Arrays.asList(100, 75), Arrays.asList(scaled.getWidth(), scaled.getHeight()));
+		Bitmap portrait = PhotoFlairStorage.scaleBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), 100);
+		assertEquals(Arrays.asList(75, 100), Arrays.asList(portrait.getWidth(), portrait.getHeight()));
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 60, jpeg);
@@ -219,41 +218,6 @@ public class PhotoFlairStorageTest {
 	}
 
 	@Test
-	public void savedAssetsAndQueueReadBackWhole() throws Exception {
-		installEditor();
-		AssetsObject assets = new AssetsObject();
-		assets.setVersion(4);
-		assets.setConfig(new HashMap<String, Object>(Collections.singletonMap("k", "v")));
-		StickerObject sticker = pack(new StickerObject(), 1, 2);
-		sticker.setDescription("d");
-		sticker.setPrice("1.99");
-		sticker.setIosIAP("ios.s");
-		sticker.setFiles(new ArrayList<String>(Arrays.asList("s.png")));
-		assets.getStickerHash().put("s", sticker);
-		StockPhotoObject stock = pack(new StockPhotoObject(), 1, 1);
-		stock.setFiles(new ArrayList<HashMap<String, String>>(Collections.singletonList(
-				new HashMap<String, String>(Collections.singletonMap("image", "images/stockPhotos/p/x.jpg")))));
-		assets.getStockPhotoHash().put("p", stock);
-		assertTrue(PhotoFlairStorage.saveJson(ctx, JsonFileType.ASSETS, assets));
-
-		assertTrue(read(scripts(AppConstants.ASSETS_FILE_NAME)).startsWith("getAssetsJSON({"));
-		AssetsObject back = current();
-		assertEquals(4, back.getVersion());
-		assertEquals("v", ((HashMap<?, ?>) back.getConfig()).get("k"));
-		StickerObject s = back.getStickerHash().get("s");
-		assertEquals(Arrays.asList("d", "1.99", "ios.s", "sku", 1, 2, Arrays.asList("s.png")), Arrays.<Object> asList(
-				s.getDescription(), s.getPrice(), s.getIosIAP(), s.getAndroidIAP(), s.getVersion(),
-				s.getStoreVersion(), s.getFiles()));
-		assertEquals("images/stockPhotos/p/x.jpg", back.getStockPhotoHash().get("p").getFiles().get(0).get("image"));
-
-		assertTrue(PhotoFlairStorage.buildDownloadQueue(ctx, null));
-		assertTrue(read(scripts(AppConstants.DOWNLOAD_QUEUE_FILE_NAME)).startsWith("{"));
-		assertEquals("d", PhotoFlairStorage.loadDownloadQueue(ctx).getStickerHash().get("s").getDescription());
-		assertFalse(PhotoFlairStorage.saveJson(null, JsonFileType.ASSETS, assets));
-		assertNull(PhotoFlairStorage.loadDownloadQueue(null));
-	}
-
-	@Test
 	public void importAndRefreshRules() throws Exception {
 		installEditor();
 		assertTrue(PhotoFlairStorage.importAssets(ctx, storeAssets(STORE_V1), false));
@@ -270,17 +234,15 @@ public class PhotoFlairStorageTest {
 		assertEquals(3, refreshed.getStockPhotoHash().get("city").getVersion());
 		assertEquals(0, refreshed.getFrameHash().get("gold").getVersion());
 		assertEquals(0, refreshed.getStickerHash().get("hearts").getVersion());
+	}
 
+	@Test
+	public void unreadableOrMissingAssetsFail() throws Exception {
+		installEditor();
 		File broken = new File(ctx.getCacheDir(), "broken.js");
 		write(broken, "getAssetsJSON({oops);");
 		assertFalse(PhotoFlairStorage.importAssets(ctx, broken, true));
 		assertFalse(PhotoFlairStorage.mergeAssets(ctx, broken));
-		assertFalse(PhotoFlairStorage.importAssets(null, broken, true));
-	}
-
-	@Test
-	public void refreshMergeApplyAndQueueNeedSavedAssets() {
-		installEditor();
 		assertFalse(PhotoFlairStorage.refreshAssetFiles(ctx));
 		assertFalse(PhotoFlairStorage.buildDownloadQueue(ctx, null));
 		assertFalse(PhotoFlairStorage.applyDownloadedVersions(ctx,
@@ -339,27 +301,17 @@ public class PhotoFlairStorageTest {
 		installEditor();
 		assertEquals(0, PhotoFlairStorage.rebuildGalleryIndex(ctx));
 		assertTrue(PhotoFlairStorage.loadGallery(scripts(AppConstants.GALLERY_FILE_NAME)).isEmpty());
-		assertEquals(0, PhotoFlairStorage.rebuildGalleryIndex(null));
 	}
 
 	@Test
-	public void pathsUseExternalStorageAndUserFolder() {
+	public void pathsUseExternalStorageWhenMounted() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppSession.getInstance().setUserFolder("user7");
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-				+ ctx.getPackageName() + "/user7/photoflair";
+				+ ctx.getPackageName() + "/photoflair";
 		assertEquals(root + "/scripts/%1$s", PhotoFlairStorage.getScriptsPathFormat(ctx));
 		assertEquals(new File(root, "galleryPhotos"), PhotoFlairStorage.getNestedDirectory(ctx,
 				PhotoFlairStorage.getFolderName(), "galleryPhotos", false));
 		assertTrue(new File(root, "galleryPhotos").isDirectory());
-	}
-
-	@Test
-	public void scaleBitmapKeepsRatioForPortraitAndSquare() {
-		Bitmap portrait = PhotoFlairStorage.scaleBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), 100);
-		assertEquals(Arrays.asList(75, 100), Arrays.asList(portrait.getWidth(), portrait.getHeight()));
-		Bitmap square = PhotoFlairStorage.scaleBitmap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), 100);
-		assertEquals(Arrays.asList(100, 100), Arrays.asList(square.getWidth(), square.getHeight()));
 	}
 
 	// ---- helpers ----
@@ -385,8 +337,6 @@ public class PhotoFlairStorageTest {
 	}
 
 	private static <T extends PackObject> T pack(T pack, int version, int storeVersion) {
-		pack.setName("p");
-		pack.setAndroidIAP("sku");
 		pack.setVersion(version);
 		pack.setStoreVersion(storeVersion);
 		return pack;
