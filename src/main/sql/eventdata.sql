@@ -303,7 +303,7 @@ INSERT INTO MenuItems (_id, InstanceID, ParentMenuItemID, Type, Active, SortId, 
     (30, 0, 3, 18, 1, 6, 'Email Us', 'content://com.obvavia.nfllondon/18?json={"email":"fans@example.com","subject":"GameDay","message":"Hello"}', 'menu_email.png'),
     (31, 0, 3, 19, 1, 7, 'Text Us', 'content://com.obvavia.nfllondon/19?json={"phonenum":"+447700900123","message":"Hello"}', 'menu_text.png'),
     (32, 0, 3, 37, 1, 8, 'Send My Location', 'content://com.obvavia.nfllondon/37?json={"message":"I am here: ","url":"http://maps.google.com/maps?q=$LAT$,$LONG$"}', 'menu_location.png'),
-    (33, 0, 3, 7, 1, 9, 'Directions', 'content://com.obvavia.nfllondon/7?json={"address":"Wembley Stadium, London"}', 'menu_directions.png'),
+    (33, 0, 3, 7, 1, 9, 'Directions', 'content://com.obvavia.nfllondon/7?json={"address":"1 Stadium Way, London"}', 'menu_directions.png'),
     (34, 0, 3, 16, 1, 10, 'Highlights', 'content://com.obvavia.nfllondon/16?json={"url":"http://127.0.0.1:8765/media/highlights.mp4"}', 'menu_video.png');
 
 -- timeline: the countdown on the My Photos front page (the Kickoff Game's start, epoch seconds)
