@@ -69,7 +69,8 @@ public class FeedDownloadTask extends AsyncTask<Object, Void, Object> {
 			e.printStackTrace();
 			return FailureReason.DownloadFailed;
 		}
-		result.lastUpdated = String.valueOf(file.lastModified());
+		// The update stamp changes only when the feed does.
+		result.lastUpdated = String.valueOf(feed.hashCode());
 		return result;
 	}
 

@@ -40,9 +40,7 @@ public class LocalFeedLoadTask extends AsyncTask<Object, Void, Object> {
 		}
 		TaskListener.TaskResult result = new TaskListener.TaskResult();
 		result.requestType = (Long) params[1];
-		result.data = result.content = text.toString();
-		result.file = file;
-		result.lastUpdated = String.valueOf(file.lastModified());
+		result.data = text.toString();
 		return result;
 	}
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 
 /**
- * The app's folders. Everything lives under one storage root: the app's external files folder, or
- * its internal files folder when there is no external storage. Callers write into or read from a
+ * The app's folders. All but the cache live under one storage root: the app's external files folder,
+ * or its internal files folder when there is no external storage. Callers write into or read from a
  * folder right away, so every folder handed out exists. The two flags the callers pass do not
  * change the place: readers and writers of one tree pass different flags for the same folder.
  */

@@ -282,7 +282,7 @@ public class FishTimelineFragmentTest {
 		return activity;
 	}
 
-	/** Job 4: the new-content bar scrolls to the top and reloads the list. */
+	/** Job 4: the new-content bar scrolls to the top and reloads the list; a visit with nothing new shows none. */
 	@Test
 	public void newContentBarReloadsTheList() throws Exception {
 		FishTimelineActivity activity = openWithNewContent();
@@ -290,6 +290,13 @@ public class FishTimelineFragmentTest {
 		bar.performClick();
 		assertFalse(bar.isShown());
 		assertNotNull(cell(activity, "Kickoff selfie"));
+
+		View again = ((ViewGroup) open(-1).findViewById(R.id.new_content_notification_container)).getChildAt(0);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(again.isShown());
 	}
 
 	/** Job 4: pulling past the threshold refreshes without a blocking dialog, then reloads. */

@@ -17,7 +17,7 @@ public interface TaskListener {
 		public String content;
 		/** The cached feed file. */
 		public File file;
-		/** When the feed last changed. */
+		/** A stamp of the feed that changes when the feed does. */
 		public String lastUpdated;
 	}
 
