@@ -12,9 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.activities.listeners.TaskListener;
 import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.dispatch.UriParams;
 import com.obvavia.nfllondon.fragments.BaseFragment;
+import com.obvavia.nfllondon.tasks.FeedDownloadTask;
+import com.obvavia.nfllondon.tasks.LocalFeedLoadTask;
 import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.ColorUtils;
@@ -22,20 +25,17 @@ import com.obvavia.nfllondon.utils.DisplayUtils;
 import com.obvavia.nfllondon.utils.StorageUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The item's slideshow in a strip: the slides of its feed (a Feedinator feed, read from the
- * event's feed folder or else from the cloud folder and kept there). A tap opens the slideshow.
+ * event's feed folder or else downloaded from the cloud folder, which caches it there). A tap opens
+ * the slideshow.
  */
 public class SlideshowView extends LinearLayout {
 
@@ -89,65 +89,66 @@ public class SlideshowView extends LinearLayout {
 		}
 	}
 
-	private class LoadTask extends AsyncTask<Void, Void, List<String>> {
+	/** Reads the slideshow's row, then its feed: the cached copy, or else a download that caches it. */
+	private class LoadTask extends AsyncTask<Void, Void, Void> implements TaskListener {
 		private String name = "";
 		private String group;
+		private File feed;
 
 		@Override
-		protected List<String> doInBackground(Void... params) {
-			List<String> images = new ArrayList<String>();
+		protected Void doInBackground(Void... params) {
 			Context context = getContext();
 			Uri uri = Uri.parse(context.getString(R.string.detail_feedinator_uri, context.getPackageName()));
 			Cursor cursor = context.getContentResolver().query(uri, new String[] { "GroupID", "Name" }, "_id = ?",
 					new String[] { String.valueOf(slideshowId) }, null);
 			try {
-				if (cursor == null || !cursor.moveToFirst()) {
-					return images;
+				if (cursor != null && cursor.moveToFirst()) {
+					group = cursor.getString(0);
+					name = cursor.getString(1);
 				}
-				group = cursor.getString(0);
-				name = cursor.getString(1);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
 				}
 			}
-
-			String feedPath = "Feedinator/" + group + "/" + slideshowId + "/";
-			File feed = new File(StorageUtils.getEventDirectory(context, settings.getInt("ClientEventID", 0), "feeds", feedPath, true, true), "feed.json");
-			try {
-				if (!feed.exists()) {
-					InputStream in = new URL(settings.getString("CloudDirectory", "") + "Feeds/" + feedPath + "feed.json").openStream();
-					FileOutputStream out = new FileOutputStream(feed);
-					copy(in, out);
-					out.close();
-				}
-				ByteArrayOutputStream json = new ByteArrayOutputStream();
-				copy(new FileInputStream(feed), json);
-				JSONArray items = new JSONObject(json.toString("UTF-8")).getJSONArray("Items");
-				for (int i = 0; i < items.length(); i++) {
-					images.add(items.getJSONObject(i).getString("ImageURL"));
-				}
-			} catch (Exception e) {
-				feed.delete();
-			}
-			return images;
+			return null;
 		}
 
 		@Override
-		protected void onPostExecute(List<String> images) {
+		protected void onPostExecute(Void nothing) {
 			groupId = group;
+			if (group == null) {
+				show(name, new ArrayList<String>());
+				return;
+			}
+			String feedPath = "Feedinator/" + group + "/" + slideshowId + "/";
+			int clientEventId = settings.getInt("ClientEventID", 0);
+			feed = new File(StorageUtils.getEventDirectory(getContext(), clientEventId, "feeds", feedPath, true, true), "feed.json");
+			if (feed.exists()) {
+				new LocalFeedLoadTask(this).execute(feed, 1L);
+			} else {
+				new FeedDownloadTask(this).execute(settings.getString("CloudDirectory", "") + "Feeds/" + feedPath + "feed.json", 2L, "",
+						clientEventId);
+			}
+		}
+
+		@Override
+		public <T> void onResult(T result) {
+			List<String> images = new ArrayList<String>();
+			try {
+				JSONArray items = new JSONObject(((TaskListener.TaskResult) result).data).getJSONArray("Items");
+				for (int i = 0; i < items.length(); i++) {
+					images.add(items.getJSONObject(i).getString("ImageURL"));
+				}
+			} catch (JSONException e) {
+				feed.delete();
+			}
 			show(name, images);
 		}
-	}
 
-	private static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			for (int read; (read = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			in.close();
+		@Override
+		public <T> void onError(T reason) {
+			show(name, new ArrayList<String>());
 		}
 	}
 }
