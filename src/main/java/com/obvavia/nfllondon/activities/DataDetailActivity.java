@@ -26,6 +26,7 @@ import com.obvavia.nfllondon.types.FeatureFlag;
 import com.obvavia.nfllondon.types.ShareOption;
 import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.ColorUtils;
+import com.obvavia.nfllondon.utils.DisplayUtils;
 
 /**
  * Shows one data item's detail (the extras of a Detail action: id, data type and index, page
@@ -186,14 +187,9 @@ public class DataDetailActivity extends BaseFragmentActivity implements DataDeta
 		DataDetailFragment fragment = getDetailFragment();
 		fragment.setNotes(notes);
 		long id = fragment.getItemId();
-		Uri uri = Uri.parse(getString(R.string.detail_note_uri, getPackageName(), dataType.getCode(), id));
-		String[] args = { String.valueOf(id), String.valueOf(dataType.getCode()) };
 		ContentValues values = new ContentValues();
 		values.put("Note", notes);
-		if (getContentResolver().update(uri, values, "ParentID = ? AND ParentType = ?", args) == 0) {
-			values.put("ParentID", id);
-			values.put("ParentType", dataType.getCode());
-			getContentResolver().insert(uri, values);
-		}
+		DisplayUtils.writeItemRow(this, Uri.parse(getString(R.string.detail_note_uri, getPackageName(), dataType.getCode(), id)), id,
+				dataType, values);
 	}
 }

@@ -138,8 +138,14 @@ public class DisplayUtils {
 
     /** Updates the item's user data row with the values, or adds the row when it has none. */
     public static void writeUserData(Context context, long id, DataType type, ContentValues values) {
-        Uri uri = Uri.parse(context.getString(R.string.detail_userdata_uri, context.getPackageName(), id, type.getCode()));
-        if (context.getContentResolver().update(uri, values, null, null) == 0) {
+        writeItemRow(context, Uri.parse(context.getString(R.string.detail_userdata_uri, context.getPackageName(), id, type.getCode())),
+                id, type, values);
+    }
+
+    /** Updates the item's row (ParentID, ParentType) behind the URI, or adds the row when it has none. */
+    public static void writeItemRow(Context context, Uri uri, long id, DataType type, ContentValues values) {
+        String[] args = { String.valueOf(id), String.valueOf(type.getCode()) };
+        if (context.getContentResolver().update(uri, values, "ParentID = ? AND ParentType = ?", args) == 0) {
             values.put("ParentID", id);
             values.put("ParentType", type.getCode());
             context.getContentResolver().insert(uri, values);
