@@ -122,7 +122,7 @@ public class AppSettings {
     // ----- instance readers
 
     public String getString(String key, String defValue) {
-        Object value = preferences.getAll().get(key);
+        Object value = read(key);
         return value == null ? defValue : String.valueOf(value);
     }
 
@@ -131,7 +131,7 @@ public class AppSettings {
     }
 
     public long getLong(String key, long defValue) {
-        Object value = preferences.getAll().get(key);
+        Object value = read(key);
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
@@ -139,6 +139,18 @@ public class AppSettings {
             return value == null ? defValue : Long.parseLong(value.toString().trim());
         } catch (NumberFormatException e) {
             return defValue;
+        }
+    }
+
+    /**
+     * The stored value: text as the Settings table gives it, or a number written through the
+     * editor. Reads the one key, so a list binding many settings does not copy all of them.
+     */
+    private Object read(String key) {
+        try {
+            return preferences.getString(key, null);
+        } catch (ClassCastException e) {
+            return preferences.getAll().get(key);
         }
     }
 
