@@ -43,6 +43,14 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Stops the server that start() began: the server is down. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

@@ -1,14 +1,18 @@
 package com.obvavia.nfllondon.activities;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.fragments.SubmenuFragment;
 import com.obvavia.nfllondon.utils.StringUtils;
 
 /**
  * The launcher: registers the user first (FishLoginActivity stores the FishID and comes back), then
- * shows the event's top-level menu.
+ * shows the event's top-level menu and, over it, the front page that FirstMenuItemID names.
  */
 public class MainActivity extends BaseFragmentActivity {
 
@@ -25,6 +29,22 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		if (savedInstanceState == null) {
 			showMenu(0);
+			showFrontPage();
+		}
+	}
+
+	/** Dispatches the active menu item FirstMenuItemID names with its id, so it opens as the front page. */
+	protected void showFrontPage() {
+		int id = getSettings().getInt("FirstMenuItemID", 0);
+		Cursor item = getContentResolver().query(Uri.parse(String.format(getString(R.string.menuitems_uri), getPackageName(),
+				getSettings().getLong("Selected_InstanceID", -1l))), getResources().getStringArray(R.array.menuitems_projection),
+				"MenuItems._id = ?", new String[] { String.valueOf(id) }, null);
+		if (item != null && item.moveToFirst()) {
+			Dispatcher.dispatchAtIndex(this, this, getSettings(), getSupportFragmentManager(), item.getString(item.getColumnIndex("Name")),
+					item.getString(item.getColumnIndex("Custom")), id);
+		}
+		if (item != null) {
+			item.close();
 		}
 	}
 

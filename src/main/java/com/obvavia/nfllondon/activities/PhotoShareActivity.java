@@ -96,7 +96,7 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
                 String imageFilePath = cursor.getString(0);
 
                 this.photoPath = imageFilePath;
-                photoFile = new File(photoPath);
+                photoFile = new File(imageFilePath);
                 sharePhoto();
             }
 

@@ -11,6 +11,10 @@ public class SubMenuActivity extends MainActivity {
 	}
 
 	@Override
+	protected void showFrontPage() {
+	}
+
+	@Override
 	protected boolean showsHomeUp() {
 		return true;
 	}

@@ -15,8 +15,12 @@ import android.widget.ImageView;
 import com.flurry.android.FlurryAgent;
 import com.obvavia.nfllondon.activities.BaseFragmentActivity;
 import com.obvavia.nfllondon.utils.AppSettings;
+import com.obvavia.nfllondon.utils.StorageUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -30,7 +34,10 @@ public class BaseFragment extends ListFragment {
 		void onDetailLoaded();
 	}
 
-	/** Loads an image from a URL or a file path off the UI thread into an ImageView. */
+	/**
+	 * Loads an image from a URL or a file path off the UI thread into an ImageView. Each download is
+	 * kept in the cache folder, named from its URL, and that copy shows when a later download fails.
+	 */
 	public static class ImageFetcher {
 		public void loadImage(final String source, final ImageView imageView) {
 			new AsyncTask<Void, Void, Bitmap>() {
@@ -39,16 +46,26 @@ public class BaseFragment extends ListFragment {
 					if (!source.startsWith("http")) {
 						return BitmapFactory.decodeFile(source);
 					}
+					File copy = new File(StorageUtils.getCacheDirectory(imageView.getContext(), true),
+							"image_" + Integer.toHexString(source.hashCode()));
 					try {
+						File part = new File(copy.getPath() + ".part");
 						InputStream in = new URL(source).openStream();
+						OutputStream out = new FileOutputStream(part);
 						try {
-							return BitmapFactory.decodeStream(in);
+							byte[] buffer = new byte[8192];
+							for (int read; (read = in.read(buffer)) != -1;) {
+								out.write(buffer, 0, read);
+							}
 						} finally {
 							in.close();
+							out.close();
 						}
+						part.renameTo(copy);
 					} catch (Exception e) {
-						return null;
+						// offline or the server is down: the copy of an earlier download, if any
 					}
+					return BitmapFactory.decodeFile(copy.getPath());
 				}
 
 				@Override

@@ -1,6 +1,7 @@
 package com.obvavia.nfllondon.utils;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
@@ -66,10 +67,10 @@ public class StorageUtils {
         }
     }
 
-    /** A file of the current skin, e.g. button.png; null when the skin lacks it. */
+    /** A file of the current skin, e.g. button.png, at the screen's density; null when the skin lacks it. */
     public static Drawable loadDrawable(Context context, String fileName) {
         File file = new File(getDirectory(context, "skins", false, true), AppSettings.getSkinName(context) + File.separator + fileName);
-        return file.exists() ? Drawable.createFromPath(file.getPath()) : null;
+        return file.exists() ? new BitmapDrawable(context.getResources(), file.getPath()) : null;
     }
 
     private static File mkdirs(File dir) {

@@ -104,7 +104,16 @@ public class PhotoShareActivityTest {
 		assertShared(activity, Uri.fromFile(new File(Gallery.path)));
 	}
 
+	/** A photo's content URI is resolved through MediaStore's DATA column and that file is shared. */
 	@Test
+	public void sharesPhotoGivenByContentUri() throws Exception {
+		Gallery.path = photo("given.jpg").getPath();
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		Intent intent = share(null, null).putExtra("com.seedlabs.photo_uri", Uri.parse("content://media/external/images/media/3"));
+		assertShared(Robolectric.buildActivity(PhotoShareActivity.class, intent).setup().get(), Uri.fromFile(new File(Gallery.path)));
+	}
+
+@Test
 	public void sharesPhotoTakenWithCameraIntoTheEventFolder() throws Exception {
 		PhotoShareActivity activity = Robolectric.buildActivity(PhotoShareActivity.class, share(null, null)).setup().get();
 		ShadowActivity.IntentForResult capture = chooseSource(activity, 0).getNextStartedActivityForResult();

@@ -99,14 +99,23 @@ public class QRCodeSliderActivityTest {
 		assertEquals(0, pager.getCurrentItem());
 	}
 
+	/** Passes seen once online page from the cache, with their images, offline and with the server down. */
 	@Test
 	public void offlineShowsNoticeAndPagesTheCachedFeed() throws Exception {
-		MediaLaunch.settings().edit().putString("QRCode_json", stubFeed()).commit();
+		open();
 		MediaLaunch.offline();
-		QRCodeSliderActivity activity = open();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
-		assertEquals(String.format(FEED, 2), url(activity, 1));
+		StubServer.stop();
+		try {
+			QRCodeSliderActivity activity = open();
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+			assertEquals(2, pager.getAdapter().getCount());
+			assertEquals(String.format(FEED, 2), url(activity, 1));
+			ImageView page = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+			assertEquals(96, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test

@@ -33,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: the dialog controls (at density 2, so dp and px differ). */
+/** Job 8: the dialog controls (at density 2, so dp and px differ; native graphics scale images as a device does). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogControlsTest {
 	private MainActivity activity;
 

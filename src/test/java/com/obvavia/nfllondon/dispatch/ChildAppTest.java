@@ -71,6 +71,8 @@ public class ChildAppTest {
 		SubMainActivity child = Robolectric.buildActivity(SubMainActivity.class, intent).setup().get();
 		assertEquals("Kids Zone", child.getSettings().getString("EventName", ""));
 		assertEquals(Arrays.asList("Cartoon", "Weather", "Back to GameDay"), MainActivityTest.menuRows(child));
+		// the child's FirstMenuItemID names none of its rows: no front page
+		assertNull(shadowOf(child).getNextStartedActivity());
 
 		Dispatcher.dispatch(child, child, child.getSettings(), child.getSupportFragmentManager(), "Home", "content://com.obvavia.nfllondon/11?json={}");
 		Intent home = shadowOf(child).getNextStartedActivity();

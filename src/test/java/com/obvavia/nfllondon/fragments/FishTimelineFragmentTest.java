@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.activities.FishTimelineActivity;
+import com.obvavia.nfllondon.activities.MainActivity;
 import com.obvavia.nfllondon.dispatch.Dispatcher;
 import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.StorageUtils;
@@ -127,11 +128,13 @@ public class FishTimelineFragmentTest {
 				new String(Files.readAllBytes(server.toPath()), "UTF-8")));
 	}
 
-	/** Job 1, front page: the logo header with the instance switch, and the countdown. */
+	/** Job 1, front page (opened at start): the logo header with the instance switch, and the countdown. */
 	@Test
 	public void frontPageShowsLogoInstanceSwitchAndCountdown() throws Exception {
 		AppSettings.getInstance(app).edit().putLong("CountDownDate", System.currentTimeMillis() / 1000 + 3 * 86400 + 600).commit();
-		FishTimelineActivity activity = open(AppSettings.getInstance(app).getInt("FirstMenuItemID", 0));
+		Intent front = shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedActivity();
+		FishTimelineActivity activity = Robolectric.buildActivity(FishTimelineActivity.class, front).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView list = list(activity);
 		assertEquals(2, list.getHeaderViewsCount());
 		ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);

@@ -1,6 +1,8 @@
 package com.obvavia.nfllondon.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvavia.nfllondon.activities.FishTimelineActivity;
 import com.obvavia.nfllondon.activities.MainActivity;
 import com.obvavia.nfllondon.activities.MainActivityTest;
 import com.obvavia.nfllondon.activities.SubMenuActivity;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: menu rows dispatch their Custom URI with their Name as title; submenus show their item as header. */
+/** Job 2: menu rows dispatch their Custom URI with their Name as title; submenus show their item as header. The start opens the front page. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmenuFragmentTest {
 
@@ -39,6 +42,13 @@ public class SubmenuFragmentTest {
 	public void rowsDispatchAndSubmenusShowTheirItem() throws Exception {
 		AppSettings.getInstance(RuntimeEnvironment.getApplication()).edit().putString("FishID", "5").commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		// the front page (FirstMenuItemID 5) opens over the menu; its row opens the plain timeline
+		Intent front = shadowOf(main).getNextStartedActivity();
+		assertEquals(FishTimelineActivity.class.getName(), front.getComponent().getClassName());
+		assertEquals("My Photos", front.getStringExtra("com.obvavia.pagetitle"));
+		assertEquals(5, front.getIntExtra("com.seedlabs.current_menu_id", 0));
+		assertFalse(main.isFinishing());
+		assertEquals(-1, tap(main, "My Photos").getIntExtra("com.seedlabs.current_menu_id", 0));
 		// the top level's header is its root item's skin image
 		assertTrue(((ListView) main.findViewById(android.R.id.list)).getAdapter().getView(0, null, null) instanceof android.widget.LinearLayout);
 
@@ -49,6 +59,7 @@ public class SubmenuFragmentTest {
 		Intent submenu = tap(main, "Fan Guide");
 		assertEquals(3L, submenu.getLongExtra("com.obvavia.submenuid", 0));
 		SubMenuActivity fanGuide = Robolectric.buildActivity(SubMenuActivity.class, submenu).setup().get();
+		assertNull(shadowOf(fanGuide).getNextStartedActivity());
 		assertEquals(Arrays.asList("Team A", "FAQ", "Our Sponsor", "Burger Stand", "Email Us", "Text Us",
 				"Send My Location", "Directions", "Highlights"), MainActivityTest.menuRows(fanGuide));
 		// the skin has no menu_fanguide.png: the header is the item's name
