@@ -39,11 +39,11 @@ public class MainActivity extends BaseFragmentActivity {
 		Cursor item = getContentResolver().query(Uri.parse(String.format(getString(R.string.menuitems_uri), getPackageName(),
 				getSettings().getLong("Selected_InstanceID", -1l))), getResources().getStringArray(R.array.menuitems_projection),
 				"MenuItems._id = ?", new String[] { String.valueOf(id) }, null);
-		if (item != null && item.moveToFirst()) {
-			Dispatcher.dispatchAtIndex(this, this, getSettings(), getSupportFragmentManager(), item.getString(item.getColumnIndex("Name")),
-					item.getString(item.getColumnIndex("Custom")), id);
-		}
 		if (item != null) {
+			if (item.moveToFirst()) {
+				Dispatcher.dispatchAtIndex(this, this, getSettings(), getSupportFragmentManager(), item.getString(item.getColumnIndex("Name")),
+						item.getString(item.getColumnIndex("Custom")), id);
+			}
 			item.close();
 		}
 	}
