@@ -11,10 +11,7 @@ import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.StorageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * At start: puts the files the app ships (skin art, weather icons, page templates) into storage
@@ -78,15 +75,7 @@ public class EventApplication extends Application {
             if (names == null || names.length == 0) {
                 if (!target.exists()) {
                     target.getParentFile().mkdirs();
-                    InputStream in = assets.open(path);
-                    OutputStream out = new FileOutputStream(target);
-                    byte[] buffer = new byte[8192];
-                    int length;
-                    while ((length = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, length);
-                    }
-                    out.close();
-                    in.close();
+                    StorageUtils.copyToFile(assets.open(path), target);
                 }
                 return;
             }

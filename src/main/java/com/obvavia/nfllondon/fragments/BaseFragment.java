@@ -18,9 +18,6 @@ import com.obvavia.nfllondon.utils.AppSettings;
 import com.obvavia.nfllondon.utils.StorageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -50,17 +47,7 @@ public class BaseFragment extends ListFragment {
 							"image_" + Integer.toHexString(source.hashCode()));
 					try {
 						File part = new File(copy.getPath() + ".part");
-						InputStream in = new URL(source).openStream();
-						OutputStream out = new FileOutputStream(part);
-						try {
-							byte[] buffer = new byte[8192];
-							for (int read; (read = in.read(buffer)) != -1;) {
-								out.write(buffer, 0, read);
-							}
-						} finally {
-							in.close();
-							out.close();
-						}
+						StorageUtils.copyToFile(new URL(source).openStream(), part);
 						part.renameTo(copy);
 					} catch (Exception e) {
 						// offline or the server is down: the copy of an earlier download, if any

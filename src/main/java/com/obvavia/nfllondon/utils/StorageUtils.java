@@ -5,6 +5,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The app's folders. All but the cache live under one storage root: the app's external files folder,
@@ -64,6 +68,23 @@ public class StorageUtils {
                 deleteContents(file);
             }
             file.delete();
+        }
+    }
+
+    /** Writes the stream into the file, replacing it, and closes the stream. */
+    public static void copyToFile(InputStream in, File target) throws IOException {
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int length; (length = in.read(buffer)) != -1;) {
+                    out.write(buffer, 0, length);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
     }
 
