@@ -153,35 +153,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int dbResourceID = res.getIdentifier(assetName, "raw", context.getPackageName());
 		InputStream inputStream = res.openRawResource(dbResourceID);
 		
-		copyStream(inputStream, false);
-		
-		inputStream.close();
+		try {
+			copyStream(inputStream, false);
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	protected void copyStream(InputStream inputStream, boolean preserveResetState) throws IOException{
 		AppLog.info(TAG, "Copy Database - " + databaseFileName);
 		// Overwrites the database file in the framework's database directory.
 		FileOutputStream out = new FileOutputStream(databasePath);
-		
-		byte[] buffer = new byte[bufferSize];
-		int length;
-		while ((length = inputStream.read(buffer)) != -1) {
-			out.write(buffer, 0, length);
-		}
-
-		// Flushing and syncing put the copied bytes on disk before the helper opens the file.
-		out.flush();
-
-		// Force the written bytes to the device
 		try {
-			if (out != null) {
-				out.getFD().sync();
+			byte[] buffer = new byte[bufferSize];
+			int length;
+			while ((length = inputStream.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
 			}
-		} catch (IOException e) {
-			ErrorReporter.getInstance().b(e);
-		}
 
-		out.close();
+			// Flushing and syncing put the copied bytes on disk before the helper opens the file.
+			out.flush();
+
+			// Force the written bytes to the device
+			try {
+				if (out != null) {
+					out.getFD().sync();
+				}
+			} catch (IOException e) {
+				ErrorReporter.getInstance().b(e);
+			}
+		} finally {
+			out.close();
+		}
 		
 		// After a copy from the raw resource, cached files and default preferences are cleared so
 		// no values from an earlier database survive.
@@ -198,30 +201,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppLog.info(TAG, "Copy Database To SD Card - " + databaseFileName);
 		
 		InputStream in = new FileInputStream(databasePath);
-		StringBuilder outFileName = new StringBuilder(StorageUtils
-				.getDirectory(context, "database", true, false).getPath()).append(File.separator).append("eventdata.sql");
-		FileOutputStream out = new FileOutputStream(outFileName.toString());
-		
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[bufferSize];
-		int length;
-		while ((length = in.read(buffer)) != -1) {
-			out.write(buffer, 0, length);
-		}
-
-		out.flush();
-
-		// Force the written bytes to the device
 		try {
-			if (out != null) {
-				out.getFD().sync();
-			}
-		} catch (IOException e) {
-			ErrorReporter.getInstance().b(e);
-		}
+			StringBuilder outFileName = new StringBuilder(StorageUtils
+					.getDirectory(context, "database", true, false).getPath()).append(File.separator).append("eventdata.sql");
+			FileOutputStream out = new FileOutputStream(outFileName.toString());
+			try {
+				// transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[bufferSize];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
 
-		out.close();
-		in.close();
+				out.flush();
+
+				// Force the written bytes to the device
+				try {
+					if (out != null) {
+						out.getFD().sync();
+					}
+				} catch (IOException e) {
+					ErrorReporter.getInstance().b(e);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 	
 	private void resetCopyState(){

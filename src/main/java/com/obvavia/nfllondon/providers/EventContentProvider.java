@@ -110,7 +110,7 @@ public class EventContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection,
+    public synchronized Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         Log.v(TAG, "query(uri=" + uri + ", proj=" + Arrays.toString(projection) + ")");
 
@@ -578,7 +578,7 @@ public class EventContentProvider extends ContentProvider {
                     whereClause.append(timeIntervalId);
 
                     if (uriType == DataType2.TimespanForParent) {
-                        whereClause.append(QueryHelper.getParentWhere(DataType.Event, parentDataType, parentDataTypeIndex));
+                        whereClause.append(" AND ").append(QueryHelper.getParentWhere(DataType.Event, parentDataType, parentDataTypeIndex));
                     }
 
                     qb.appendWhere(whereClause.toString());
@@ -1272,7 +1272,7 @@ public class EventContentProvider extends ContentProvider {
                 break;
 
             case ScavengerList:
-                table = "StoryCache";
+                table = "ScavengerItems";
                 id = db.insert(table, null, values);
                 break;
 
@@ -1365,7 +1365,7 @@ public class EventContentProvider extends ContentProvider {
                 break;
 
             case ScavengerList:
-                count = db.delete("StoryCache", selection, selectionArgs);
+                count = db.delete("ScavengerItems", selection, selectionArgs);
                 break;
 
             case UserDataTotals:

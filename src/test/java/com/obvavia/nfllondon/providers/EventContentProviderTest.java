@@ -145,6 +145,12 @@ public class EventContentProviderTest {
         assertEquals(Arrays.asList("Meet at gate B"), column(note.toString(), cols("Note"), null, null, "Note"));
         assertEquals(1, resolver.delete(note, "ParentID = 1 AND ParentType = 2", null));
 
+        Uri scavenger = Uri.parse(BASE + "scavengerlist");
+        values.clear();
+        values.put("Name", "Find the mascot");
+        resolver.insert(scavenger, values);
+        assertEquals(Arrays.asList("Find the mascot"), column(scavenger.toString(), cols("ScavengerItems.Name AS Name"), null, null, "Name"));
+
         Uri sql = Uri.parse(BASE + "sql");
         values.clear();
         values.put("sql", "UPDATE Events SET Name = 'Renamed' WHERE _id = 2");
@@ -197,6 +203,8 @@ public class EventContentProviderTest {
                 cols("VendorItems.Name AS Name"), null, null, "Name"));
         assertEquals(Arrays.asList("Kickoff Game", "Watch Party"), column(BASE + "datatypelistforparent/1/datatype/2/index/0/parenttype/3/parent/1",
                 name, null, "Events._id", "Name"));
+        // Events of a time interval that have the item as a participant
+        assertEquals(Arrays.asList("Fan Rally"), column(BASE + "timespanforparent/1/datatype/2/0/interval/2/3/parent/2", name, null, null, "Name"));
         // Past events come back when HidePastEvents is not 1
         setFlags("HidePastEvents", 0);
         assertEquals(Arrays.asList("Kickoff Game", "Fan Rally", "Last Season Final"), column(String.format(events, 1, 1), name, null, "Events._id", "Name"));

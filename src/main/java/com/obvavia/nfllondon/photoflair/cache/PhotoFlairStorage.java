@@ -125,18 +125,21 @@ public class PhotoFlairStorage {
 						if (!ze.isDirectory()) {
 							FileOutputStream fout = new FileOutputStream(
 									targetFile);
-							byte[] buffer = new byte[23 * 1024];
-							int len;
-							// read returns -1 at the end of the current entry, not at the end of
-							// the archive.
-							while ((len = zis.read(buffer)) != -1) {
-								fout.write(buffer, 0, len);
+							try {
+								byte[] buffer = new byte[23 * 1024];
+								int len;
+								// read returns -1 at the end of the current entry, not at the end
+								// of the archive.
+								while ((len = zis.read(buffer)) != -1) {
+									fout.write(buffer, 0, len);
+								}
+								fout.flush();
+								// Sync after flush so the bytes reach the disk before the method
+								// can report success.
+								fout.getFD().sync();
+							} finally {
+								fout.close();
 							}
-							fout.flush();
-							// Sync after flush so the bytes reach the disk before the method can
-							// report success.
-							fout.getFD().sync();
-							fout.close();
 						}
 					}
 				}
@@ -246,15 +249,18 @@ public class PhotoFlairStorage {
 						if (!ze.isDirectory()) {
 							FileOutputStream fout = new FileOutputStream(
 									targetFile);
-							byte[] buffer = new byte[23 * 1024];
-							int len;
-							while ((len = zis.read(buffer)) != -1) {
-								fout.write(buffer, 0, len);
-							}
+							try {
+								byte[] buffer = new byte[23 * 1024];
+								int len;
+								while ((len = zis.read(buffer)) != -1) {
+									fout.write(buffer, 0, len);
+								}
 
-							fout.flush();
-							fout.getFD().sync();
-							fout.close();
+								fout.flush();
+								fout.getFD().sync();
+							} finally {
+								fout.close();
+							}
 						}
 					}
 				}
@@ -299,21 +305,23 @@ public class PhotoFlairStorage {
 
 		try {
 			FileInputStream f = new FileInputStream(file);
-			// available() is taken as the file size, and the contents are read in a single read
-			// call.
-			byte[] buffer = new byte[f.available()];
-			f.read(buffer);
-			f.close();
-			jsonString = new String(buffer);
+			try {
+				// available() is taken as the file size, and the contents are read in a single read
+				// call.
+				byte[] buffer = new byte[f.available()];
+				f.read(buffer);
+				jsonString = new String(buffer);
+			} finally {
+				f.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
 		if (jsonString != null) {
-			// Strips the wrapper that saveJson adds. Every ");" and every newline in the text is
-			// removed, not only the trailing ones.
-			String json = jsonString.replace("getAssetsJSON(", "")
-					.replace(");", "").replace("\n", "");
+			// Strips the wrapper that saveJson adds at the start and end, and every newline.
+			String json = jsonString.replace("\n", "")
+					.replaceFirst("^\\s*getAssetsJSON\\(", "").replaceFirst("\\);\\s*$", "");
 
 			ObjectMapper objectMapper = new ObjectMapper();
 			try {
@@ -335,17 +343,20 @@ public class PhotoFlairStorage {
 
 		try {
 			FileInputStream f = new FileInputStream(file);
-			byte[] buffer = new byte[f.available()];
-			f.read(buffer);
-			f.close();
-			jsonString = new String(buffer);
+			try {
+				byte[] buffer = new byte[f.available()];
+				f.read(buffer);
+				jsonString = new String(buffer);
+			} finally {
+				f.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
 		if (jsonString != null) {
-			String json = jsonString.replace("getGalleryJSON(", "")
-					.replace(");", "").replace("\n", "");
+			String json = jsonString.replace("\n", "")
+					.replaceFirst("^\\s*getGalleryJSON\\(", "").replaceFirst("\\);\\s*$", "");
 
 			ObjectMapper objectMapper = new ObjectMapper();
 			try {
@@ -376,10 +387,13 @@ public class PhotoFlairStorage {
 					AppConstants.DOWNLOAD_QUEUE_FILE_NAME));
 			try {
 				FileInputStream f = new FileInputStream(file);
-				byte[] buffer = new byte[f.available()];
-				f.read(buffer);
-				f.close();
-				jsonString = new String(buffer);
+				try {
+					byte[] buffer = new byte[f.available()];
+					f.read(buffer);
+					jsonString = new String(buffer);
+				} finally {
+					f.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -452,8 +466,11 @@ public class PhotoFlairStorage {
 			try {
 				file.createNewFile();
 				FileWriter txtFile1 = new FileWriter(file);
-				txtFile1.write(fileData.toString());
-				txtFile1.close();
+				try {
+					txtFile1.write(fileData.toString());
+				} finally {
+					txtFile1.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -1262,8 +1279,11 @@ public class PhotoFlairStorage {
 
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				fis.read(bytes);
-				fis.close();
+				try {
+					fis.read(bytes);
+				} finally {
+					fis.close();
+				}
 
 				System.out.println("Done");
 			} catch (Exception e) {
