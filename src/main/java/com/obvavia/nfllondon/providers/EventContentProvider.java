@@ -1510,7 +1510,7 @@ public class EventContentProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
         // Get latest database filename
         final String databaseFileName = AppSettings.getDatabaseName(getContext());
 
