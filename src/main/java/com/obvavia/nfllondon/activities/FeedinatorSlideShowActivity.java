@@ -240,6 +240,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 							sb.append(line);
 							sb.append('\n');
 						}
+						br.close();
 
 						// Note this should only apply for the FIRST and ONLY the FIRST
 						int fileData = sb.indexOf("%%javascript%%", 0);

@@ -45,7 +45,9 @@ public class FishLoginActivity extends BaseFragmentActivity {
 			}
 			loginUrl = extras.getString("com.seedlabs.url");
 		}
-		loginUrl = getSettings().getString("FishRegURL", "https://webreg.example/module/webreg/");
+		if (loginUrl == null) {
+			loginUrl = getSettings().getString("FishRegURL", "https://webreg.example/module/webreg/");
+		}
 		Resources res = getResources();
 
 		View layout = findViewById(R.id.html_viewer_layout_root);
@@ -119,6 +121,7 @@ public class FishLoginActivity extends BaseFragmentActivity {
 		if (DisplayUtils.isNetworkAvailable(this)) {
 			webView.loadUrl(loginUrl);
 		} else {
+			progressDialog.dismiss();
 			DisplayUtils.notifyNoNetwork(this);
 		}
 	}

@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Resolves a photo from a content URI, a file path, a drawable name or the user's choice of camera
- * or gallery, then hands it to an ACTION_SEND chooser and finishes.
+ * Resolves a photo from a content URI, a file path or the user's choice of camera or gallery, then
+ * hands it to an ACTION_SEND chooser and finishes. A drawable name is only shown.
  */
 public class PhotoShareActivity extends BaseFragmentActivity implements
         PhotoSourceListener {
@@ -70,6 +70,11 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
         setTitleText("Post Photo");
         super.onCreate(savedInstanceData);
         setContentView(R.layout.photo_share);
+        // The camera writes to the file openPhotoSource named; keep that name if this screen is
+        // recreated while the camera is in front.
+        if (savedInstanceData != null) {
+            photoName = savedInstanceData.getString("photoName");
+        }
         Bundle extras = getIntent().getExtras();
         String photoPath = null;
         Uri dataUri = null;
@@ -212,6 +217,12 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
+    }
+
+    @Override
     public void onResume() {
         AnalyticsTracker.resumeSession(this);
         super.onResume();
@@ -236,7 +247,6 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
         super.onDestroy();
 
         SQLiteDatabase.releaseMemory();
-        AnalyticsTracker.endSession(this);
         AnalyticsTracker.endSession(this);
     }
 
@@ -264,7 +274,7 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
 
             try {
                 Intent intent = new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // EXTRA_LOCAL_ONLY and the type filter are applied only from API 11 upward.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -274,6 +284,9 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
                 startActivityForResult(intent, pickRequestCode);
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
+                // No gallery app: close like a cancelled pick.
+                progressDialog.dismiss();
+                finish();
             }
         }
     }

@@ -365,11 +365,10 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 
 				json = response;
 				// An empty response keeps the existing cache instead of overwriting it with
-				// nothing. The chosen JSON is then written back to the cache.
+				// nothing. The chosen JSON is written back to the cache once it parses.
 				if(StringUtils.isEmpty(json)&&!StringUtils.isEmpty(settings.getString("QRCode_json", ""))){
 					json=settings.getString("QRCode_json", "");
 				}
-				settings.edit().putString("QRCode_json", json).commit();
 			} else {
 				json = settings.getString("QRCode_json", "");
 			}
@@ -398,6 +397,7 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 
 							}
 						});
+					settings.edit().putString("QRCode_json", json).commit();
 					QRCodeSliderActivity.this.imageUrls = items;
 					return items;
 				} catch (JSONException json_ex) {

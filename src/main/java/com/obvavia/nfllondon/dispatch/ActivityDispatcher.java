@@ -386,7 +386,7 @@ public class ActivityDispatcher {
 			return true;
 		} else if (!StringUtils.isNullOrEmpty(address))
 		{
-			mapUrl = String.format("http://maps.google.com/maps?f=d&daddr=%1$s", URLEncoder.encode(address.replace(" ", "+")));
+			mapUrl = String.format("http://maps.google.com/maps?f=d&daddr=%1$s", URLEncoder.encode(address));
 
 			final Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mapUrl));
 			mapIntent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));

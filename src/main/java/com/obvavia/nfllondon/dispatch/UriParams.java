@@ -26,7 +26,7 @@ public class UriParams {
 
 		try {
 			// On a parse failure json stays null. The scalar getters then return -1 or "" instead
-			// of throwing.
+			// of throwing, the array getters throw and the puts start an empty object.
 			json = new JSONObject(paramString);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -60,6 +60,9 @@ public class UriParams {
 
 	public int[] getIntArray(String key) throws JSONException {
 
+		if (json == null) {
+			throw new JSONException("No payload");
+		}
 		// Elements are read as strings, so both [1,2] and ["1","2"] parse. An element that is not
 		// an integer is logged and left as 0.
 		JSONArray objArray = new JSONArray(json.getString(key));
@@ -77,6 +80,9 @@ public class UriParams {
 
 	public String[] getStringArray(String key) throws JSONException {
 
+		if (json == null) {
+			throw new JSONException("No payload");
+		}
 		JSONArray objArray = new JSONArray(json.getString(key));
 		String[] ret = new String[objArray.length()];
 		for (int i = 0; i < objArray.length(); i++) {
@@ -91,6 +97,9 @@ public class UriParams {
 	
 	public void putInt(String key, int value) {
 
+		if (json == null) {
+			json = new JSONObject();
+		}
 		try {
 			json.put(key, value);
 		} catch (JSONException e) {
@@ -101,6 +110,9 @@ public class UriParams {
 	
 	public void putString(String key, String value) {
 
+		if (json == null) {
+			json = new JSONObject();
+		}
 		try {
 			json.put(key, value);
 		} catch (JSONException e) {

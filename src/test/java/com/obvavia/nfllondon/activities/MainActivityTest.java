@@ -1,12 +1,15 @@
 package com.obvavia.nfllondon.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,5 +99,14 @@ public class MainActivityTest {
 		assertTrue(login.isFinishing());
 		assertEquals("", AppSettings.getInstance(login).getString("FishID", ""));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** With no network the registration page drops its loading dialog, so Back still leaves it. */
+	@Test
+	public void noNetworkLeavesNoLoadingDialog() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		openLogin(shadowOf(Robolectric.setupActivity(MainActivity.class)).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

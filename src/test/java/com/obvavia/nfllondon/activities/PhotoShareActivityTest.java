@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -124,6 +125,18 @@ public class PhotoShareActivityTest {
 		assertTrue(output.getPath().endsWith(".jpg"));
 
 		new FileOutputStream(output.getPath()).close();
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertShared(activity, output);
+	}
+
+	/** The screen is recreated while the camera is in front: the photo it took is still shared. */
+	@Test
+	public void sharesCameraPhotoAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<PhotoShareActivity> controller = Robolectric.buildActivity(PhotoShareActivity.class, share(null, null)).setup();
+		ShadowActivity.IntentForResult capture = chooseSource(controller.get(), 0).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new FileOutputStream(output.getPath()).close();
+		PhotoShareActivity activity = controller.recreate().get();
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertShared(activity, output);
 	}

@@ -2,6 +2,7 @@ package com.obvavia.nfllondon.dispatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obvavia.nfllondon.sociallogin.SocialLoginType;
+import com.obvavia.nfllondon.types.ActionType;
 import com.obvavia.nfllondon.types.DataType;
 import com.obvavia.nfllondon.utils.AppSettings;
 
@@ -51,5 +53,11 @@ public class ActionUrisTest {
         Intent login = dispatch(ActionUris.buildSocialLoginUri(PKG, SocialLoginType.Twitter));
         assertEquals(PKG + ".sociallogin.SocialLoginActivity", login.getComponent().getClassName());
         assertEquals(SocialLoginType.Twitter.getCode(), login.getIntExtra(PKG + ".sociallogin.apiType", 0));
+    }
+
+    /** A card slider URI without its JSON payload starts nothing. */
+    @Test
+    public void cardSliderWithoutPayloadStartsNothing() {
+        assertNull(dispatch("content://" + PKG + "/" + ActionType.CardSlider.getCode()));
     }
 }
