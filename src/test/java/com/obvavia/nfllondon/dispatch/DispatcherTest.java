@@ -160,7 +160,7 @@ public class DispatcherTest {
 		assertEquals("http://maps.google.com/maps?daddr=X", maps.getDataString());
 		assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
 		dispatch(7, "{\"address\":\"Stadium Way\"}");
-		assertEquals("Stadium Way", shadow.getNextStartedActivity().getData().getQueryParameter("daddr"));
+		assertEquals("http://maps.google.com/maps?f=d&daddr=Stadium+Way", shadow.getNextStartedActivity().getDataString());
 		dispatch(7, "{\"lat\":\"51.5\",\"long\":\"-0.2\"}");
 		Intent latLong = shadow.getNextStartedActivity();
 		assertEquals("http://maps.google.com/maps?daddr=51.5,-0.2", latLong.getDataString());
