@@ -157,10 +157,12 @@ public class WeatherPopupController extends BaseController implements LoaderMana
 
 		float scalingFactor = context.getResources().getDisplayMetrics().density;
 
+		// Rows added by an earlier load are removed, so a new cursor replaces them.
+		forecastContainer.removeViews(1, forecastContainer.getChildCount() - 1);
+
 		// Add the child forecasts sequentially
-		for (int i = 1; i < 3; i++) {
-			// Only entries 1 and 2 become rows. The list needs at least three entries, or
-			// Vector.get throws.
+		for (int i = 1; i < 3 && i < forecasts.size(); i++) {
+			// Only entries 1 and 2 become rows, as many of them as the list has.
 			forecast = forecasts.get(i);
 			if (forecast != null) {
 

@@ -49,7 +49,7 @@ import com.obvavia.nfllondon.views.TimelineCell;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FishTimelineFragment extends FeedBaseFragment implements
     AbsListView.OnScrollListener, AdapterView.OnItemClickListener, TaskListener,
@@ -201,15 +201,16 @@ public class FishTimelineFragment extends FeedBaseFragment implements
       // Only the image bounds are read here, so the header's height can be scaled to the device
       // without decoding the full bitmap.
       options.inJustDecodeBounds = true;
-      BitmapFactory
-          .decodeStream(new FileInputStream(headerLogoPath), null, options);
+      FileInputStream in = new FileInputStream(headerLogoPath);
+      BitmapFactory.decodeStream(in, null, options);
+      in.close();
       headerLogo.setLayoutParams(new RelativeLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.scaleToDevice(
               options.outHeight, getActivity())));
       headerLogo.setImageDrawable(new BitmapDrawable(getResources(),
           headerLogoPath));
       headerLogo.setVisibility(View.VISIBLE);
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       // A missing logo file leaves the header in place but invisible.
       headerLogo.setVisibility(View.INVISIBLE);
     }
@@ -235,8 +236,9 @@ public class FishTimelineFragment extends FeedBaseFragment implements
           try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(
-                instanceSelectorPath), null, options);
+            FileInputStream in = new FileInputStream(instanceSelectorPath);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 DisplayUtils.scaleToDevice(options.outWidth, getActivity()),
                 DisplayUtils.scaleToDevice(options.outHeight, getActivity()));
@@ -256,7 +258,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
                 ((FishTimelineActivity) getActivity()).openInstancePicker();
               }
             });
-          } catch (FileNotFoundException e) {
+          } catch (IOException e) {
             instanceSelector.setVisibility(View.INVISIBLE);
           }
         }
@@ -525,7 +527,8 @@ public class FishTimelineFragment extends FeedBaseFragment implements
     hideNewContentBar();
 
     // This is a one-shot listener. Once the smooth scroll reaches the top, it loads the new
-    // content and removes itself. It also replaces any scroll listener set before.
+    // content and removes itself. It also replaces any scroll listener set before. A list with no
+    // rows shown is at its top.
     timelineList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
       @Override
@@ -535,8 +538,8 @@ public class FishTimelineFragment extends FeedBaseFragment implements
       @Override
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
           int totalItemCount) {
-        if (timelineList.getFirstVisiblePosition() == 0
-            && timelineList.getChildAt(0).getTop() == 0) {
+        if (timelineList.getChildCount() == 0 || (timelineList.getFirstVisiblePosition() == 0
+            && timelineList.getChildAt(0).getTop() == 0)) {
           refresh(false);
           timelineList.setOnScrollListener(null);
         }

@@ -38,7 +38,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,8 +54,14 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 	private LogoImageView	footerImage;
 	private ListView	listView;
 
+	public SubmenuFragment() {
+	}
+
 	public SubmenuFragment(long id) {
-		itemId = id;
+		// Kept in the arguments, so a fragment the system recreates shows the same item.
+		Bundle args = new Bundle();
+		args.putLong("com.obvavia.submenuid", id);
+		setArguments(args);
 	}
 
 	@Override
@@ -71,13 +77,14 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		itemId = getArguments().getLong("com.obvavia.submenuid");
 		final Resources res = getResources();
 		File externalDir = StorageUtils.getStorageDir(getActivity(), "skins", false, true);
 		// Pattern "<skins dir>/<skin name>/%1$s". Formatting it with "ind_scroll_up.png" gives
 		// that file's full path in the current skin.
 		skinPathPattern = externalDir.getPath()+"/"+AppSettings.getSkinName(getActivity())+"/%1$s";
 		listView = getListView();
-		listView.setDivider(new ColorDrawable((android.R.color.transparent)));
+		listView.setDivider(new ColorDrawable(res.getColor(android.R.color.transparent)));
 		listView.setDividerHeight(res.getDimensionPixelSize(R.dimen.instance_selector_list_divider));
 		listView.setSelector(android.R.color.transparent);
 		listView.setCacheColorHint(res.getColor(android.R.color.transparent));
@@ -101,14 +108,16 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 				// Reads only the image size into outHeight without decoding pixels; the
 				// indicator's height is that size converted by toDisplayPixels.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+				FileInputStream in = new FileInputStream(path);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.toDisplayPixels(
 						options.outHeight, getActivity()));
 				headerImage.setLayoutParams(params);
 				headerImage.setImageDrawable(new BitmapDrawable(getResources(), path));
 				headerImage.setVisibility(View.VISIBLE);
 			}
-			catch (FileNotFoundException ex) {
+			catch (IOException ex) {
 				// A skin without this file hides the indicator but keeps its slot (INVISIBLE, not
 				// GONE).
 				headerImage.setVisibility(View.INVISIBLE);
@@ -119,7 +128,9 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 				String path = String.format(getSkinPath(), "ind_scroll_down.png");
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+				FileInputStream in = new FileInputStream(path);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.toDisplayPixels(
 						options.outHeight, getActivity()));
 				// Only the bottom indicator needs a rule; the top one sits at the parent's top by
@@ -129,16 +140,16 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 				footerImage.setImageDrawable(new BitmapDrawable(getResources(), path));
 				footerImage.setVisibility(View.VISIBLE);
 			}
-			catch (FileNotFoundException ex) {
+			catch (IOException ex) {
 				footerImage.setVisibility(View.INVISIBLE);
 			}
 		}
 
 		View padeView = new View(getActivity());
 		// Spacer 15 raw pixels tall, not dp, so the last row does not sit flush with the bottom
-		// edge.
+		// edge. false keeps it unselectable, so tapping it triggers no item click.
 		padeView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 15));
-		listView.addFooterView(padeView);
+		listView.addFooterView(padeView, null, false);
 
 		// Loader 2 loads the item itself for the header. Loader 1, the children, starts only once
 		// that finishes, so the header is added before setAdapter.
@@ -230,14 +241,17 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 			}
 		}
 		if(loader.getId() == 2){
-			// header: the item's image if the skin has it, otherwise its name
-			if (data.moveToFirst()) {
+			// header: the item's image if the skin has it, otherwise its name. A later delivery keeps
+			// the header already added.
+			if (listView.getHeaderViewsCount() == 0 && data.moveToFirst()) {
 				try {
 					ImageView image = new ImageView(getActivity());
 					String path = String.format(getSkinPath(), data.getString(data.getColumnIndex("Image")));
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+					FileInputStream in = new FileInputStream(path);
+					BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					// The view gets the image's own width and height in display pixels. The holder
 					// is 10 px taller to match its 10 px top padding: an image of height h gives a
 					// header of h + 10.
@@ -256,7 +270,7 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 					// false keeps the header unselectable, so tapping it triggers no item click.
 					listView.addHeaderView(imageHolder, null, false);
 				}
-				catch (FileNotFoundException ex) {
+				catch (IOException ex) {
 					// When the skin lacks the item's image, the header shows the item's name
 					// instead: at most two lines, ending in an ellipsis.
 					TextView text = new TextView(getActivity());
@@ -294,10 +308,10 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 
 	@Override
 	public void onClick(View v) {
-		//must offset by one since there is a header the listview adapter doesnt think about
+		//must offset by the header, if any, since the listview adapter doesnt think about it
 		int clickedItem = (Integer) v.getTag();
 		// pass along the data
-		Cursor selectedItem = (Cursor) listView.getAdapter().getItem(clickedItem+1);
+		Cursor selectedItem = (Cursor) listView.getAdapter().getItem(clickedItem + listView.getHeaderViewsCount());
 		
 		trackTouch(selectedItem.getString(selectedItem.getColumnIndex("Name")));
 		

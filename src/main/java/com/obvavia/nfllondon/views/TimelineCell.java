@@ -56,9 +56,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,6 +134,8 @@ public class TimelineCell extends BaseListCell {
 	public void bindJson(final JSONObject jsonRow) {
 
 		if (jsonRow != null) {
+			// A row without a photo leaves nothing to save or share.
+			imageSource = null;
 			try {
 				setRow1Info(jsonRow.getString("Title"));
 				setRow2Info(jsonRow.getString("Content"));
@@ -151,7 +150,7 @@ public class TimelineCell extends BaseListCell {
 					if (jsonRow.has("ImageList") && jsonRow.get("ImageList") instanceof JSONArray
 							&& ((JSONArray) jsonRow.get("ImageList")).length() > 0) {
 						// Only a string first entry is used. For any other type no image is set
-						// and imageSource keeps its previous value.
+						// and the row has no photo to save or share.
 						if (((JSONArray) jsonRow.get("ImageList")).get(0) instanceof String) {
 							if (isEventCell) {
 								// Event cells store a relative name, so it is joined onto the
@@ -297,7 +296,7 @@ public class TimelineCell extends BaseListCell {
 
 	@Override
 	public void setRowInfo(String rowInfo1, String rowInfo2) {
-		setRowInfo(rowInfo2, rowInfo2);
+		super.setRowInfo(rowInfo1, rowInfo2);
 	}
 
 	public void setGutterInfoDetail(String gutterLine1, String gutterLine2, String gutterLine3) {
@@ -551,7 +550,7 @@ public class TimelineCell extends BaseListCell {
 				dialog.show(((FragmentActivity)getContext()).getSupportFragmentManager(),
 						"TimelinePushNotificationDialogFragment");
 			}
-			//the save and share dialog
+			//the save and share dialog, shown only for a row with a photo
 			final HeaderContainer headerContainer = new HeaderContainer(context, "Photo Options");
 			final DialogTextView textView = new DialogTextView(context, headerContainer.getContentView());
 			textView.setText("You can save this photo to you camera roll or share on social media.");
@@ -569,18 +568,9 @@ public class TimelineCell extends BaseListCell {
 					// try to save
 					if (DisplayUtils.hasPermission(getContext())) {
 						DownloadTask task = new DownloadTask(false);
-						try {
-							// Waits up to 30 seconds (30000 ms). An interrupt, a task failure or
-							// the timeout shows the failure dialog, and the options dialog is
-							// closed in every case.
-							task.execute(imageSource).get(30000, TimeUnit.MILLISECONDS);
-						} catch (InterruptedException e) {
-							showDownloadDialog("Download not available at this time.  Please try again at a later date.", false);
-						} catch (ExecutionException e) {
-							showDownloadDialog("Download not available at this time.  Please try again at a later date.", false);
-						} catch (TimeoutException e) {
-							showDownloadDialog("Download not available at this time.  Please try again at a later date.", false);
-						}
+						// The download runs in the background behind its progress dialog, which
+						// reports the result; the options dialog is closed at once.
+						task.execute(imageSource);
 						headerContainer.dismiss();
 					} else {
 						// Without permission nothing is downloaded and the options dialog stays
@@ -598,22 +588,15 @@ public class TimelineCell extends BaseListCell {
 					// try to save, then share
 					if (DisplayUtils.hasPermission(getContext())) {
 						DownloadTask task = new DownloadTask(true);
-						try {
-							task.execute(imageSource).get(30000, TimeUnit.MILLISECONDS);
-						} catch (InterruptedException e) {
-							showDownloadDialog("Download not available at this time.  Please try again at a later date.", false);
-						} catch (ExecutionException e) {
-							showDownloadDialog("Download not available at this time.  Please try again at a later date.", false);
-						} catch (TimeoutException e) {
-							showDownloadDialog("Download not available at this time.  Please try again at a later date.", false);
-						}
+						task.execute(imageSource);
 						headerContainer.dismiss();
 					} else {
 						DisplayUtils.requestPermission(getContext());
 					}
 				}
 			});
-			headerContainer.show();		
+			if (imageSource != null)
+				headerContainer.show();
 			// Parse the URI (dispatchURL)
 			Uri uri = Uri.parse(getDispatchUri().replace(" ", ""));
 			ActionType actionType;
@@ -664,6 +647,7 @@ public class TimelineCell extends BaseListCell {
 			final String CT_CONSTANT_CUSTOM5 = ",\"custom5\":\"\"";
 			sb.append(CT_CONSTANT_QS_PREFIX);
 			sb.append(CT_CONSTANT_MESSAGE);
+			int messageStart = sb.length();
 			switch (getActionType()) {
 			case NoActionType:
 			case OpenPushNotification:
@@ -690,6 +674,8 @@ public class TimelineCell extends BaseListCell {
 				}
 				break;
 			}
+			// Backslashes and quotes in the message are escaped, so the JSON stays whole.
+			sb.replace(messageStart, sb.length(), sb.substring(messageStart).replace("\\", "\\\\").replace("\"", "\\\""));
 			sb.append(CT_CONSTANT_CUSTOM1);
 			sb.append(CT_CONSTANT_CUSTOM2);
 			sb.append(CT_CONSTANT_CUSTOM3);
@@ -775,7 +761,7 @@ public class TimelineCell extends BaseListCell {
 				if (isCancelled()) {
 					return false;
 				}
-				// Used only to scale progress.
+				// Used only to scale progress; -1 when the server gives no length.
 				int fileLength = connection.getContentLength();
 				input = new BufferedInputStream(url.openStream());
 				if (isCancelled()) {
@@ -799,8 +785,9 @@ public class TimelineCell extends BaseListCell {
 						return false;
 					}
 					total += count;
-					// publishing the progress....
-					publishProgress((int) (total * 100 / fileLength));
+					// publishing the progress, when the server gave the length
+					if (fileLength > 0)
+						publishProgress((int) (total * 100 / fileLength));
 					output.write(data, 0, count);
 				}
 
@@ -868,8 +855,8 @@ public class TimelineCell extends BaseListCell {
 			} else {
 				downloadMessage = "There was a problem downloading this wallpaper.  Please try again at a later date.";
 			}
-			// if it was a download and share, show the share dialog
-			if (shareAfter) {
+			// if it was a download and share that succeeded, show the share dialog
+			if (shareAfter && result != null && result) {
 				// then present the share dialog
 				Intent share = new Intent(Intent.ACTION_SEND);
 				// The share intent always declares PNG, whatever the downloaded file type.
@@ -877,7 +864,7 @@ public class TimelineCell extends BaseListCell {
 				share.putExtra(Intent.EXTRA_STREAM, savedUri);
 				context.startActivity(Intent.createChooser(share, "Share"));
 			} else {
-				// just show the download complete dialog
+				// just show the download complete or failure dialog
 				showDownloadDialog(downloadMessage, false);
 			}
 		}

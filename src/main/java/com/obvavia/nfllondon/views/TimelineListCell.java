@@ -256,7 +256,7 @@ public class TimelineListCell extends BaseListCell {
 	
 	@Override
 	public void setRowsInfo(String row1, String row2) {
-		setRowsInfo(row2, row2);
+		super.setRowsInfo(row1, row2);
 	}
 
 	/**
@@ -518,13 +518,13 @@ public class TimelineListCell extends BaseListCell {
 
 			if (!StringUtils.isEmpty(getDispatchUri())) {
 				// Spaces are removed before parsing. The first path segment must be a numeric
-				// action code, and a non-numeric one ends the tap silently.
+				// action code, and a missing or non-numeric one ends the tap silently.
 				Uri dispatchUri = Uri.parse(getDispatchUri().replace(" ", ""));
 
 				ActionType dispatchValue;
 				try{
 					dispatchValue = ActionType.fromCode(Integer.parseInt(dispatchUri.getPathSegments().get(0)));
-				}catch(NumberFormatException nfe){
+				}catch(RuntimeException nfe){
 					return;
 				}
 				
@@ -561,6 +561,7 @@ public class TimelineListCell extends BaseListCell {
 			// empty, the caption) for media and story items, or the configured caption for events.
 			StringBuilder linkBuilder = new StringBuilder();
 			linkBuilder.append("content://com.obvavia.APP_NAME/22?json={\"message\":\"");
+			int messageStart = linkBuilder.length();
 			switch(getActionType()){
 			case NoActionType:
 			case OpenPushNotification:
@@ -593,6 +594,8 @@ public class TimelineListCell extends BaseListCell {
 				
 				default:
 			}
+			// Backslashes and quotes in the message are escaped, so the JSON stays whole.
+			linkBuilder.replace(messageStart, linkBuilder.length(), linkBuilder.substring(messageStart).replace("\\", "\\\\").replace("\"", "\\\""));
 			// Closes the JSON object with five fixed empty custom fields.
 			linkBuilder.append("\",\"custom1\":\"\",\"custom2\":\"\",\"custom3\":\"\",\"custom4\":\"\",\"custom5\":\"\"}");
 			

@@ -94,4 +94,16 @@ public class WeatherPopupControllerTest {
 		assertEquals(View.INVISIBLE, view.findViewById(R.id.weather_popup_index_chill_label).getVisibility());
 		assertEquals(View.INVISIBLE, view.findViewById(R.id.weather_popup_index_chill_value_label).getVisibility());
 	}
+
+	/** A list of two entries shows the current forecast and the one day it has. */
+	@Test
+	public void twoEntriesShowOneDay() {
+		Vector<WeatherForecast> list = new Vector<WeatherForecast>();
+		list.add(forecast("1906588800", "", ""));
+		list.add(forecast("1906675200", "", ""));
+		View view = show(new WeatherPopupController(activity, list, activity.getSettings(), "", "Europe/London"));
+		LinearLayout days = (LinearLayout) view.findViewById(R.id.weather_popup_container);
+		assertEquals(2, days.getChildCount());
+		assertEquals("Monday", text(days.getChildAt(1), R.id.weather_popup_row_day_label));
+	}
 }

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -33,6 +35,7 @@ import com.obvavia.nfllondon.views.ListCellContentView;
 import com.obvavia.nfllondon.views.TimelineCell;
 import com.obvavia.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -260,6 +265,39 @@ public class FishTimelineFragmentTest {
 				((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 	}
 
+	/** Job 3: Save returns at once and the photo downloads behind the progress dialog. */
+	@Test
+	public void saveDownloadsInTheBackground() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		final FishTimelineActivity activity = open(-1);
+		content(cell(activity, "Kickoff selfie")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		dialogButton("Save").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_download_complete"));
+		background.runAll();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_download_complete") != null);
+		assertTrue(dialogText((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_download_complete"))
+				.startsWith("Your photo has been saved"));
+	}
+
+	/** Job 3: the photo options open only for a row with a photo, also on a cell given another row. */
+	@Test
+	public void photoOptionsOnlyForARowWithAPhoto() throws Exception {
+		FishTimelineActivity activity = open(-1);
+		content(cell(activity, "Gates are open")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("HeaderContainer"));
+		TimelineCell cell = cell(activity, "Kickoff selfie");
+		cell.bindJson(new JSONArray(new String(Files.readAllBytes(server.toPath()), "UTF-8")).getJSONArray(1).getJSONObject(0));
+		content(cell).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("HeaderContainer"));
+	}
+
 	/** Job 3: a row swiped aside dispatches the share action with its caption (link, else title). */
 	@Test
 	public void pushedRowSharesItsCaption() throws Exception {
@@ -274,6 +312,18 @@ public class FishTimelineFragmentTest {
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(app.getPackageName() + ".activities.SocialShareActivity", share.getComponent().getClassName());
 		assertEquals("Kickoff selfie", share.getStringExtra("com.seedlabs.message"));
+	}
+
+	/** Job 3: a pushed row's text with quotes and backslashes reaches the share as it is. */
+	@Test
+	public void pushedRowSharesQuotedText() throws Exception {
+		JSONObject row = new JSONArray(CACHED).getJSONArray(0).getJSONObject(0).put("Content", "Say \"hi\" at C:\\");
+		Files.write(cache.toPath(), ("[[" + row + "]]").getBytes("UTF-8"));
+		ListCellContentView content = content(cell(open(-1), "Cached photo"));
+		content.setPushState(ListCellContentView.PushState.Pushed);
+		content.performClick();
+		assertEquals("Say \"hi\" at C:\\", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getStringExtra("com.seedlabs.message"));
 	}
 
 	/** Opens with a cached feed and waits for the download to bring new content. */
@@ -300,6 +350,21 @@ public class FishTimelineFragmentTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(again.isShown());
+	}
+
+	/** Job 4: the new-content bar over an empty timeline (opened offline) shows the new rows. */
+	@Test
+	public void newContentBarFillsAnEmptyList() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		FishTimelineActivity empty = open(-1);
+		shadowOf(network).setActiveNetworkInfo(online);
+		open(-1);
+		final View bar = ((ViewGroup) empty.findViewById(R.id.new_content_notification_container)).getChildAt(0);
+		waitFor(() -> bar.isShown());
+		bar.performClick();
+		assertNotNull(cell(empty, "Kickoff selfie"));
 	}
 
 	/** Job 4: pulling past the threshold refreshes without a blocking dialog, then reloads. */

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvavia.nfllondon.R;
 import com.obvavia.nfllondon.activities.FishTimelineActivity;
 import com.obvavia.nfllondon.activities.MainActivity;
 import com.obvavia.nfllondon.activities.MainActivityTest;
@@ -79,5 +85,40 @@ public class SubmenuFragmentTest {
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		assertTrue(((android.view.ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0) instanceof ImageView);
 		assertTrue(((android.view.ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(0) instanceof TextView);
+	}
+
+	/** A submenu the system recreates (after a rotation) shows its item again. */
+	@Test
+	public void recreatedSubmenuShowsItsItem() throws Exception {
+		AppSettings.getInstance(RuntimeEnvironment.getApplication()).edit().putString("FishID", "5").commit();
+		Intent submenu = new Intent(RuntimeEnvironment.getApplication(), SubMenuActivity.class).putExtra("com.obvavia.submenuid", 3L);
+		SubMenuActivity fanGuide = Robolectric.buildActivity(SubMenuActivity.class, submenu).setup().recreate().get();
+		assertEquals("Team A", MainActivityTest.menuRows(fanGuide).get(0));
+	}
+
+	/** A tap on the bottom spacer does nothing; a change of the menu reloads it under its one header. */
+	@Test
+	public void spacerTapAndMenuChange() throws Exception {
+		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		settings.edit().putString("FishID", "5").commit();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivityTest.menuRows(main);
+		ListView list = (ListView) main.findViewById(android.R.id.list);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int y = list.getChildAt(list.getChildCount() - 1).getTop() + 5;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+		ListAdapter before = list.getAdapter();
+		main.getContentResolver().notifyChange(Uri.parse(main.getString(R.string.menuitems_uri, main.getPackageName(),
+				settings.getLong("Selected_InstanceID", -1))), null);
+		for (int i = 0; i < 500 && list.getAdapter() == before; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1, list.getHeaderViewsCount());
 	}
 }

@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvavia.nfllondon.R;
+import com.obvavia.nfllondon.dispatch.UriParams;
 import com.obvavia.nfllondon.utils.AppSettings;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,5 +120,35 @@ public class TimelineListCellTest {
 				.getString("EventSocialCaption", "") + "\""));
 		assertEquals("Starts on 6/1 7:00 PM", event.row3TextView.getText().toString());
 		assertTrue(event.row3TextView.getVisibility() == View.VISIBLE);
+	}
+
+	/** A pushed row's text with quotes and backslashes reaches the share message as it is. */
+	@Test
+	public void pushedRowSharesQuotedText() throws Exception {
+		TimelineListCell push = cell(1, 0);
+		push.populateFromJson(new JSONObject(push.getJsonObject()).put("Content", "Say \"hi\" at C:\\"));
+		push.contentView.setPushState(ListCellContentView.PushState.Pushed);
+		push.contentView.performClick();
+		assertEquals("Say \"hi\" at C:\\", new UriParams(calls.get(0)).getString("message"));
+	}
+
+	/** A tap on a row whose URI has no action number dispatches nothing. */
+	@Test
+	public void uriWithoutActionDispatchesNothing() throws Exception {
+		TimelineListCell story = cell(0, 1);
+		story.setDispatchUri("content://com.obvavia.nfllondon");
+		story.contentView.performClick();
+		assertTrue(calls.isEmpty());
+	}
+
+	/** Gutter info shows in the gutter's first line, in both kinds of timeline cell. */
+	@Test
+	public void gutterInfoShowsInTheGutter() throws Exception {
+		TimelineListCell listCell = cell(0, 0);
+		listCell.setGutterInfo("7 PM");
+		assertEquals("7 PM", listCell.gutterLine1.getText().toString());
+		TimelineCell cell = new TimelineCell(activity, AppSettings.getInstance(activity), "%1$s");
+		cell.setGutterInfo("8 PM");
+		assertEquals("8 PM", cell.gutterLine1.getText().toString());
 	}
 }

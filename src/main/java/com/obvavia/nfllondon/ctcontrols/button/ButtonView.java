@@ -80,7 +80,7 @@ public class ButtonView extends SpacedRowContainer {
 		// This goes through the override below, so it must follow setLayoutParams for the height
 		// to be taken from the image.
 		setBackgroundDrawable(StorageUtils.loadDrawable(context, "button.png"));
-		// sidePadding is read only here, so setButtonSidePadding has no effect after construction.
+		// setButtonSidePadding applies a new sidePadding the same way.
 		setPadding(DisplayUtils.dipToPixels(sidePadding,context), 0, DisplayUtils.dipToPixels(sidePadding,context), 0);
 		label.setTextSize(16);
 		label.setTextColor(ColorUtils.parseColor(this.settings.getString("ButtonTextColor", "#ffffff")));
@@ -162,6 +162,7 @@ public class ButtonView extends SpacedRowContainer {
 
 	public void setButtonSidePadding(int padding) {
 		this.sidePadding = padding;
+		setPadding(DisplayUtils.dipToPixels(sidePadding,context), 0, DisplayUtils.dipToPixels(sidePadding,context), 0);
 	}
 
 	/**
