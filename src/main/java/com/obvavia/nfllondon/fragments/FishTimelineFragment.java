@@ -375,8 +375,8 @@ public class FishTimelineFragment extends FeedBaseFragment implements
     AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
     // Refreshing is silent here, so no blocking dialog is shown; the pull-down view itself shows
-    // progress.
-    if (refreshReady) {
+    // progress. A release while that progress shows starts no second refresh.
+    if (refreshReady && refreshProgress.getVisibility() != View.VISIBLE) {
       hideNewContentBar();
       refreshArrow.setVisibility(View.INVISIBLE);
       refreshProgress.setVisibility(View.VISIBLE);
