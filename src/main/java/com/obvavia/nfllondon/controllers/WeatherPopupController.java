@@ -139,10 +139,14 @@ public class WeatherPopupController extends BaseController implements LoaderMana
 			if (!StringUtils.isNullOrEmpty(forecast.getHeatIndex()) && !forecast.getHeatIndex().equalsIgnoreCase("NA")) {
 				chillLabel.setText("Heat Index");
 				chillValueLabel.setText(forecast.getHeatIndex());
+				chillLabel.setVisibility(View.VISIBLE);
+				chillValueLabel.setVisibility(View.VISIBLE);
 
 			} else if (!StringUtils.isNullOrEmpty(forecast.getWindChill()) && !forecast.getWindChill().equalsIgnoreCase("NA")) {
 				chillLabel.setText("Wind Chill");
 				chillValueLabel.setText(forecast.getWindChill());
+				chillLabel.setVisibility(View.VISIBLE);
+				chillValueLabel.setVisibility(View.VISIBLE);
 
 			} else {
 				chillLabel.setVisibility(View.INVISIBLE);
