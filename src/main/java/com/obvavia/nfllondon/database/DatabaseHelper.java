@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String TAG = AppLog.getTag(DatabaseHelper.class);
     private static String DB_NAME_FORMAT = "%1$s.sqlite";
-    private static String DB_ASSET_FORMAT = "db%1$s";
+    private static String DB_RAW_RESOURCE_FORMAT = "db%1$s";
 	/**
 	 * A 23 KB (23552-byte) buffer is used for both import and export.
 	 */
@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase database;
 	private final Context context;
 	private String databaseFileName;
-	private String assetName;
+	private String rawResourceName;
     private String databasePath;
 
 	public DatabaseHelper(Context context, String eventId) {
@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		this.context = context;
 		// For event id 42, the file is 42.sqlite and the raw resource is db42.
 		this.databaseFileName = String.format(DB_NAME_FORMAT, eventId);
-		this.assetName = String.format(DB_ASSET_FORMAT, eventId);
+		this.rawResourceName = String.format(DB_RAW_RESOURCE_FORMAT, eventId);
 		this.databasePath = context.getDatabasePath(databaseFileName).getPath();
 	}
 	
@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Resources res = context.getResources();
 		// Looks up the resource by name at runtime. If nothing matches, the id is 0 and
 		// openRawResource throws.
-		int dbResourceID = res.getIdentifier(assetName, "raw", context.getPackageName());
+		int dbResourceID = res.getIdentifier(rawResourceName, "raw", context.getPackageName());
 		InputStream inputStream = res.openRawResource(dbResourceID);
 		
 		try {

@@ -63,8 +63,7 @@ public class ActionDispatcher implements LocationSmsSender.LocationSmsCallback {
 	 * logged by the constructor.
 	 */
 	private boolean sendMyLocationSms(Context context, UriParams params) {
-		@SuppressWarnings("unused")
-		LocationSmsSender smsSender = new LocationSmsSender(context, params, this);
+		new LocationSmsSender(context, params, this);
 		return true;
 	}
 
@@ -226,9 +225,7 @@ public class ActionDispatcher implements LocationSmsSender.LocationSmsCallback {
 	 * String.format.
 	 */
 	private static String activityClassTemplate(Context context) {
-		String packageName = context.getPackageName();
-		String activityTemplate = new StringBuilder(packageName).append(".activities.%1$s").toString();
-		return activityTemplate;
+		return new StringBuilder(context.getPackageName()).append(".activities.%1$s").toString();
 	}
 
 }

@@ -125,7 +125,7 @@ public class ActivityDispatcher {
 	 * action. Action types without a case do nothing. The boolean results of the open methods are
 	 * discarded.
 	 */
-	public ActivityDispatcher(Activity context, AppSettings appPreferences, String title, ActionType actionType, UriParams propertyBag, FragmentManager fragmentManager, boolean isChildApp, int featuredContentId)
+	public ActivityDispatcher(Activity context, AppSettings appPreferences, String title, ActionType actionType, UriParams propertyBag, FragmentManager fragmentManager, boolean isChildApp, int menuItemId)
 	{
 		this.context = context;
 		this.preferences = appPreferences;
@@ -140,7 +140,7 @@ public class ActivityDispatcher {
 			openChildApp(context, propertyBag);
 			break;
 		case MothershipHome:
-			openMediaPlayer(context);
+			openHome(context);
 			break;
 		case EventInfoList:
 			openEventInfo(context, title);
@@ -149,10 +149,10 @@ public class ActivityDispatcher {
 			openEventInfoById(context, title, propertyBag);
 			break;
 		case FeaturedContentList:
-			openFeaturedContent(context, appPreferences, title, propertyBag, isChildApp, featuredContentId);
+			openFeaturedContent(context, appPreferences, title, propertyBag, isChildApp, menuItemId);
 			break;
 		case Timeline:
-			openTimeline(context, title, propertyBag, isChildApp, featuredContentId);
+			openTimeline(context, title, propertyBag, isChildApp, menuItemId);
 			break;
 		case OpenStoryView:
 			openStoryDetail(context, propertyBag);
@@ -200,10 +200,10 @@ public class ActivityDispatcher {
 			openRawMediaPlayer(context);
 			break;
 		case Feed:
-			openFeedinatorFeed(context, title, propertyBag, isChildApp, featuredContentId);
+			openFeedinatorFeed(context, title, propertyBag, isChildApp, menuItemId);
 			break;
 		case FeedGroup:
-			openFeedinatorFeedGroup(context, title, propertyBag, isChildApp, featuredContentId);
+			openFeedinatorFeedGroup(context, title, propertyBag, isChildApp, menuItemId);
 			break;
 		case SubMenu:
 			openSubMenu(context, appPreferences, propertyBag, fragmentManager);
@@ -320,12 +320,12 @@ public class ActivityDispatcher {
 		return true;
 	}
 
-	private boolean openFeaturedContent(Context context, AppSettings preferences, String title, UriParams propertyBag, boolean isChildApp, int featuredContentId)
+	private boolean openFeaturedContent(Context context, AppSettings preferences, String title, UriParams propertyBag, boolean isChildApp, int menuItemId)
 	{
 		final Intent intent = new Intent();
 		intent.setClassName(getPackageName(), String.format(activityClassFormat(context), "FeaturedContentActivity"));
 		intent.putExtra("com.seedlabs.pagetitle", title);
-		intent.putExtra("com.seedlabs.current_menu_id", featuredContentId);
+		intent.putExtra("com.seedlabs.current_menu_id", menuItemId);
 		intent.putExtra("com.seedlabs.is_child_app", isChildApp);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -572,7 +572,7 @@ public class ActivityDispatcher {
 	/**
 	 * This delegates to resetToMain, which restores the default skin and returns to MainActivity.
 	 */
-	private boolean openMediaPlayer(Activity context)
+	private boolean openHome(Activity context)
 	{
 
 		resetToMain(context);
@@ -585,10 +585,10 @@ public class ActivityDispatcher {
 
 		final String packageName = context.getPackageName();
 		// This builds the same pattern as activityClassFormat.
-		final String className = new StringBuilder(packageName).append(".activities.%1$s").toString();
+		final String activityTemplate = new StringBuilder(packageName).append(".activities.%1$s").toString();
 
 		Intent i = new Intent();
-		i.setClassName(packageName, String.format(className, "QRCodeSliderActivity"));
+		i.setClassName(packageName, String.format(activityTemplate, "QRCodeSliderActivity"));
 		i.putExtra("com.seedlabs.pagetitle", activityTitle);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
@@ -648,7 +648,7 @@ public class ActivityDispatcher {
 	 * This sends the same extras as openFeedinatorFeedGroup, including the same layout and feed
 	 * type.
 	 */
-	private boolean openFeedinatorFeed(Context context, String activityTitle, UriParams propertyBag, boolean isChildApp, int featuredContentId)
+	private boolean openFeedinatorFeed(Context context, String activityTitle, UriParams propertyBag, boolean isChildApp, int menuItemId)
 	{
 		final String groupId;
 		try
@@ -667,14 +667,14 @@ public class ActivityDispatcher {
 		intent.putExtra("com.seedlabs.activity_layout", R.layout.feedinator_list);
 		intent.putExtra("com.seedlabs.feed_type", 132);
 		intent.putExtra("com.seedlabs.group_id", groupId);
-		intent.putExtra("com.seedlabs.current_menu_id", featuredContentId);
+		intent.putExtra("com.seedlabs.current_menu_id", menuItemId);
 		intent.putExtra("com.seedlabs.is_child_app", isChildApp);
 
 		context.startActivity(intent);
 		return true;
 	}
 
-	private boolean openFeedinatorFeedGroup(Context context, String activityTitle, UriParams propertyBag, boolean isChildApp, int featuredContentId)
+	private boolean openFeedinatorFeedGroup(Context context, String activityTitle, UriParams propertyBag, boolean isChildApp, int menuItemId)
 	{
 		final String groupId;
 		try
@@ -693,7 +693,7 @@ public class ActivityDispatcher {
 		intent.putExtra("com.seedlabs.activity_layout", R.layout.feedinator_list);
 		intent.putExtra("com.seedlabs.feed_type", 132);
 		intent.putExtra("com.seedlabs.group_id", groupId);
-		intent.putExtra("com.seedlabs.current_menu_id", featuredContentId);
+		intent.putExtra("com.seedlabs.current_menu_id", menuItemId);
 		intent.putExtra("com.seedlabs.is_child_app", isChildApp);
 
 		context.startActivity(intent);
@@ -740,7 +740,7 @@ public class ActivityDispatcher {
 	/**
 	 * A missing or non-positive "instanceid" falls back to the default instance.
 	 */
-	protected boolean openTimeline(Context context, String title, UriParams propertyBag, boolean isChildApp, int featuredContentId)
+	protected boolean openTimeline(Context context, String title, UriParams propertyBag, boolean isChildApp, int menuItemId)
 	{
 		long instanceId;
 		try
@@ -771,7 +771,7 @@ public class ActivityDispatcher {
 		intent.putExtra("com.obvavia.pagetitle", title);
 		intent.putExtra("com.obvavia.instance_id", instanceId);
 
-		intent.putExtra("com.seedlabs.current_menu_id", featuredContentId);
+		intent.putExtra("com.seedlabs.current_menu_id", menuItemId);
 		intent.putExtra("com.seedlabs.is_child_app", isChildApp);
 
 		context.startActivity(intent);
@@ -916,7 +916,7 @@ public class ActivityDispatcher {
 
 		// True means a download still has to start. It becomes false only when an existing skin
 		// directory is applied directly.
-		boolean wasDownloaded = true;
+		boolean needsDownload = true;
 		final File skinsDirectory = StorageUtils.getDirectory(context, "skins", false, true);
 		final StringBuilder skinPathBuilder = new StringBuilder(skinsDirectory.getPath()).append(File.separator).append(skinId);
 		final File skinDirectory = new File(skinPathBuilder.toString());
@@ -929,7 +929,7 @@ public class ActivityDispatcher {
 			// removed, and the skin fetched again.
 			if (files == null || files.length > 1)
 			{
-				wasDownloaded = false;
+				needsDownload = false;
 				applySkin(skinId);
 			} else
 			{
@@ -944,7 +944,7 @@ public class ActivityDispatcher {
 			}
 		}
 
-		if (wasDownloaded)
+		if (needsDownload)
 		{
 			// The URL is CloudDirectory + "Skins/" + id + "_android_" + a density suffix. For
 			// example, id "12" on a medium-density device gives

@@ -18,10 +18,10 @@ import org.json.JSONException;
  */
 public class ActivityLauncher {
 
-	public ActivityLauncher(Context context, AppSettings appSettings, String pageTitle, ActionType action, UriParams params, boolean isChildApp, int parentId) {
+	public ActivityLauncher(Context context, AppSettings appSettings, String pageTitle, ActionType action, UriParams params, boolean isChildApp, int menuItemId) {
 		// Action types other than these four start nothing.
 		if (action == ActionType.List) {
-			startDataList(context, appSettings, pageTitle, params, isChildApp, parentId);
+			startDataList(context, appSettings, pageTitle, params, isChildApp, menuItemId);
 		} else if (action == ActionType.Detail) {
 			startDetail(context, appSettings, pageTitle, params, isChildApp);
 		} else if (action == ActionType.StaticDetail) {
@@ -58,7 +58,7 @@ public class ActivityLauncher {
 		return true;
 	}
 	
-	private static boolean startDataList(Context context, AppSettings appSettings, String pageTitle, UriParams params, boolean isChildApp, int currentMenuId) {
+	private static boolean startDataList(Context context, AppSettings appSettings, String pageTitle, UriParams params, boolean isChildApp, int menuItemId) {
 		DataType dataType;
 		int index;
 		String custom;
@@ -130,7 +130,7 @@ public class ActivityLauncher {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("com.seedlabs.pagetitle", pageTitle);
 		
-		intent.putExtra("com.seedlabs.current_menu_id", currentMenuId);
+		intent.putExtra("com.seedlabs.current_menu_id", menuItemId);
 
 
 		intent.putExtra("com.seedlabs.activity_layout", com.obvavia.nfllondon.R.layout.data_list);

@@ -15,28 +15,28 @@ public class Dispatcher {
      *
      * @param callingActivity The activity calling this dispatcher.
      * @param ctx The context handed to the launched action.
-     * @param s The settings object to use.
+     * @param settings The settings object to use.
      * @param mngr The fragment manager handed to the launched action.
-     * @param HeaderColor The header color value
+     * @param pageTitle The page title handed to the launched action.
      * @param actionUrlString String containing protocol information to be parsed
      * into the destination activity.
      *
      * @return boolean value of true if given URL was dispatched successfully and
      * false otherwise.
      */
-    public static boolean dispatch(Activity callingActivity, Context ctx, AppSettings s, FragmentManager mngr, String HeaderColor, String actionUrlString) {
-        // Uses no back-pop and page index -1.
-        return dispatchWithOptions(callingActivity, ctx, s, mngr, HeaderColor, actionUrlString, false, -1);
+    public static boolean dispatch(Activity callingActivity, Context ctx, AppSettings settings, FragmentManager mngr, String pageTitle, String actionUrlString) {
+        // Not as a child app, and with menu item id -1.
+        return dispatchWithOptions(callingActivity, ctx, settings, mngr, pageTitle, actionUrlString, false, -1);
     }
 
     /**
-     * Same as dispatch, but with the given page index and no back-pop.
+     * Same as dispatch, but with the given menu item id and not as a child app.
      */
-    public static boolean dispatchAtIndex(Activity callingActivity, Context ctx, AppSettings s, FragmentManager mngr, String HeaderColor, String actionUrlString, int index) {
-        return dispatchWithOptions(callingActivity, ctx, s, mngr, HeaderColor, actionUrlString, false, index);
+    public static boolean dispatchAtIndex(Activity callingActivity, Context ctx, AppSettings settings, FragmentManager mngr, String pageTitle, String actionUrlString, int menuItemId) {
+        return dispatchWithOptions(callingActivity, ctx, settings, mngr, pageTitle, actionUrlString, false, menuItemId);
     }
 
-    public static boolean dispatchWithOptions(Activity callingActivity, Context ctx, AppSettings s, FragmentManager mngr, String HeaderColor, String actionUrlString, boolean popOnBack, int pageIndex) {
+    public static boolean dispatchWithOptions(Activity callingActivity, Context ctx, AppSettings settings, FragmentManager mngr, String pageTitle, String actionUrlString, boolean isChildApp, int menuItemId) {
         ActionType uriAction;
         // Spaces are stripped only for reading the action code; UriParams below still gets the
         // original string.
@@ -65,7 +65,7 @@ public class Dispatcher {
         case Detail:
         case CardSlider:
         case StaticDetail:
-            new ActivityLauncher(ctx, s, HeaderColor, uriAction, params, popOnBack, pageIndex);
+            new ActivityLauncher(ctx, settings, pageTitle, uriAction, params, isChildApp, menuItemId);
             break;
         case SharePhoto:
         case ShareStatus:
@@ -73,42 +73,42 @@ public class Dispatcher {
         case SendEmail:
         case DialPhone:
         case SendMyLocationSMS:
-            new ActionDispatcher(ctx, s, HeaderColor, uriAction, params, mngr);
+            new ActionDispatcher(ctx, settings, pageTitle, uriAction, params, mngr);
             break;
         case None:
         default:
-            new ActivityDispatcher(callingActivity, s, HeaderColor, uriAction, params, mngr, popOnBack, pageIndex);
+            new ActivityDispatcher(callingActivity, settings, pageTitle, uriAction, params, mngr, isChildApp, menuItemId);
         }
 
         // True once a handler is built; only a code-parsing failure returns false.
         return true;
     }
 
-    public static boolean dispatchAction(Activity callingActivity, Context ctx, AppSettings s, FragmentManager mngr, String HeaderColor, ActionType action, UriParams params) {
-        return dispatchActionWithOptions(callingActivity, ctx, s, mngr, HeaderColor, action, params, false, -1);
+    public static boolean dispatchAction(Activity callingActivity, Context ctx, AppSettings settings, FragmentManager mngr, String pageTitle, ActionType action, UriParams params) {
+        return dispatchActionWithOptions(callingActivity, ctx, settings, mngr, pageTitle, action, params, false, -1);
     }
 
     /**
      * Here StaticDetail and SendMyLocationSMS fall to the default branch, unlike in
      * dispatchWithOptions.
      */
-    public static boolean dispatchActionWithOptions(Activity callingActivity, Context ctx, AppSettings s, FragmentManager mngr, String HeaderColor, ActionType action, UriParams params, boolean popOnBack, int pageIndex) {
+    public static boolean dispatchActionWithOptions(Activity callingActivity, Context ctx, AppSettings settings, FragmentManager mngr, String pageTitle, ActionType action, UriParams params, boolean isChildApp, int menuItemId) {
 
         switch(action) {
         case List:
         case Detail:
         case CardSlider:
-            new ActivityLauncher(ctx, s, HeaderColor, action, params, popOnBack, pageIndex);
+            new ActivityLauncher(ctx, settings, pageTitle, action, params, isChildApp, menuItemId);
             break;
         case SharePhoto:
         case ShareStatus:
         case SendSMS:
         case SendEmail:
         case DialPhone:
-            new ActionDispatcher(ctx, s, HeaderColor, action, params, mngr);
+            new ActionDispatcher(ctx, settings, pageTitle, action, params, mngr);
             break;
         default:
-            new ActivityDispatcher(callingActivity, s, HeaderColor, action, params, mngr, popOnBack, pageIndex);
+            new ActivityDispatcher(callingActivity, settings, pageTitle, action, params, mngr, isChildApp, menuItemId);
         }
 
         return true;
