@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					out.getFD().sync();
 				}
 			} catch (IOException e) {
-				ErrorReporter.getInstance().b(e);
+				ErrorReporter.getInstance().handleSilentException(e);
 			}
 		} finally {
 			out.close();
@@ -221,7 +221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						out.getFD().sync();
 					}
 				} catch (IOException e) {
-					ErrorReporter.getInstance().b(e);
+					ErrorReporter.getInstance().handleSilentException(e);
 				}
 			} finally {
 				out.close();
