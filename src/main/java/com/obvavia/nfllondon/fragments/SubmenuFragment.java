@@ -34,6 +34,7 @@ import com.obvavia.nfllondon.utils.ColorUtils;
 import com.obvavia.nfllondon.utils.DisplayUtils;
 import com.obvavia.nfllondon.utils.StorageUtils;
 import com.obvavia.nfllondon.models.DefaultInstances;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
@@ -50,8 +51,8 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 	private MenuAdapter	menuAdapter;
 	private long		itemId;
 	private String		skinPathPattern;
-	private LogoImageView	headerImage;
-	private LogoImageView	footerImage;
+	private LogoImageView	topIndicator;
+	private LogoImageView	bottomIndicator;
 	private ListView	listView;
 
 	public SubmenuFragment() {
@@ -67,11 +68,11 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		RelativeLayout newview = (RelativeLayout) inflater.inflate(R.layout.submenu_fragment, container, false);
+		RelativeLayout fragmentLayout = (RelativeLayout) inflater.inflate(R.layout.submenu_fragment, container, false);
 		// Index 0 puts the base list beneath the layout's other children, so the indicator images
 		// draw over it.
-		newview.addView(view, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		return newview;
+		fragmentLayout.addView(view, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		return fragmentLayout;
 	}
 
 	@Override
@@ -97,11 +98,11 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 		
 		// Without this flag both indicators stay null, and every later use checks for null.
 		if(AppConfig.showScrollIndicators) {
-			headerImage = (LogoImageView) getView().findViewById(R.id.list_gradient_top);
-			footerImage = (LogoImageView) getView().findViewById(R.id.list_gradient_bottom);
+			topIndicator = (LogoImageView) getView().findViewById(R.id.list_gradient_top);
+			bottomIndicator = (LogoImageView) getView().findViewById(R.id.list_gradient_bottom);
 		}
 		
-		if (headerImage != null) {
+		if (topIndicator != null) {
 			try {
 				String path = String.format(getSkinPath(), "ind_scroll_up.png");
 				final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -113,17 +114,17 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 				in.close();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.toDisplayPixels(
 						options.outHeight, getActivity()));
-				headerImage.setLayoutParams(params);
-				headerImage.setImageDrawable(new BitmapDrawable(getResources(), path));
-				headerImage.setVisibility(View.VISIBLE);
+				topIndicator.setLayoutParams(params);
+				topIndicator.setImageDrawable(new BitmapDrawable(getResources(), path));
+				topIndicator.setVisibility(View.VISIBLE);
 			}
 			catch (IOException ex) {
 				// A skin without this file hides the indicator but keeps its slot (INVISIBLE, not
 				// GONE).
-				headerImage.setVisibility(View.INVISIBLE);
+				topIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
-		if (footerImage != null) {
+		if (bottomIndicator != null) {
 			try {
 				String path = String.format(getSkinPath(), "ind_scroll_down.png");
 				final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -136,20 +137,20 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 				// Only the bottom indicator needs a rule; the top one sits at the parent's top by
 				// default.
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				footerImage.setLayoutParams(params);
-				footerImage.setImageDrawable(new BitmapDrawable(getResources(), path));
-				footerImage.setVisibility(View.VISIBLE);
+				bottomIndicator.setLayoutParams(params);
+				bottomIndicator.setImageDrawable(new BitmapDrawable(getResources(), path));
+				bottomIndicator.setVisibility(View.VISIBLE);
 			}
 			catch (IOException ex) {
-				footerImage.setVisibility(View.INVISIBLE);
+				bottomIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 
-		View padeView = new View(getActivity());
+		View paddingView = new View(getActivity());
 		// Spacer 15 raw pixels tall, not dp, so the last row does not sit flush with the bottom
 		// edge. false keeps it unselectable, so tapping it triggers no item click.
-		padeView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 15));
-		listView.addFooterView(padeView, null, false);
+		paddingView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 15));
+		listView.addFooterView(paddingView, null, false);
 
 		// Loader 2 loads the item itself for the header. Loader 1, the children, starts only once
 		// that finishes, so the header is added before setAdapter.
@@ -169,7 +170,7 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("item", selectedItem.getString(selectedItem.getColumnIndex("Name")));
 		map.put("FID", getSettings().getString("FishID", ""));
-		com.flurry.android.f.a("Menu Touch", map, false);
+		FlurryAgent.logEvent("Menu Touch", map, false);
 		
 		trackTouch(selectedItem.getString(selectedItem.getColumnIndex("Name")));
 		
@@ -187,20 +188,20 @@ public class SubmenuFragment extends BaseFragment implements LoaderManager.Loade
 		if (total > visible) {
 			float firstPos = listView.getFirstVisiblePosition();
 			float lastPos = listView.getLastVisiblePosition();
-			// Header opacity is first visible position over a tenth of the total. With 50 rows,
-			// alphaDiff is 5 and position 2 gives 0.4. Footer opacity with total 50, last 44 and
-			// visible 6 is 1.0; with last 49 it is about 0.17.
+			// Top indicator opacity is first visible position over a tenth of the total. With 50
+			// rows, alphaDiff is 5 and position 2 gives 0.4. Bottom indicator opacity with total 50,
+			// last 44 and visible 6 is 1.0; with last 49 it is about 0.17.
 			float alphaDiff = (float) (total / 10.0);
-			if (footerImage != null)
-				footerImage.setAlpha((total - lastPos) / visible);
-			if (headerImage != null)
-				headerImage.setAlpha(firstPos / alphaDiff);
+			if (bottomIndicator != null)
+				bottomIndicator.setAlpha((total - lastPos) / visible);
+			if (topIndicator != null)
+				topIndicator.setAlpha(firstPos / alphaDiff);
 		}
 		else {
-			if (footerImage != null)
-				footerImage.setAlpha(0.0F);
-			if (headerImage != null)
-				headerImage.setAlpha(0.0F);
+			if (bottomIndicator != null)
+				bottomIndicator.setAlpha(0.0F);
+			if (topIndicator != null)
+				topIndicator.setAlpha(0.0F);
 		}
 	}
 
