@@ -22,7 +22,7 @@ import com.obvavia.nfllondon.types.DataType;
 import com.obvavia.nfllondon.types.ShareOption;
 import com.obvavia.nfllondon.types.ListingFilter;
 import com.obvavia.nfllondon.types.DetailFlag;
-import com.obvavia.nfllondon.types.DataType2;
+import com.obvavia.nfllondon.types.UriType;
 import com.obvavia.nfllondon.types.FeatureFlag;
 import com.obvavia.nfllondon.utils.LogUtils;
 import com.obvavia.nfllondon.utils.AppSettings;
@@ -57,54 +57,54 @@ public class EventContentProvider extends ContentProvider {
     private UriMatcher buildUriMatcher(Resources resources) {
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.ads_path), DataType2.Ads.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.assets_path), DataType2.Assets.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.asset_path), DataType2.Asset.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.data_type_list_path), DataType2.DataTypeList.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.data_type_list_for_parent_path), DataType2.DataTypeListForParent.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.data_type_embedded_list_path), DataType2.DataTypeListEmbedded.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.detail_content_controls_path), DataType2.DetailContentControls.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.event_info_path), DataType2.EventInfo.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.event_path), DataType2.Event.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.event_w_item_info_path), DataType2.EventWithItemInfo.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.featured_path), DataType2.Featured.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.feedinator_path), DataType2.Feedinator.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.feeds_path), DataType2.Feeds.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.feed_type_path), DataType2.FeedType.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.generic_list_item_path), DataType2.GenericListItem.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.instances_path), DataType2.Instances.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.instance_path), DataType2.Instance.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.item_path), DataType2.Item.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.links_path), DataType2.Links.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.locations_path), DataType2.Locations.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.menuitems_path), DataType2.MenuItems.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.menuitems_submenu_path), DataType2.MenuItemsSubMenu.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.menuitems_sliding_path), DataType2.MenuItemsSliding.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.note_path), DataType2.Note.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.push_topic_path), DataType2.PushMessageTopics.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.scavenger_list_path), DataType2.ScavengerList.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.scavenger_item_path), DataType2.ScavengerItem.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.settings_path), DataType2.Settings.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.sponsor_path), DataType2.Sponsor.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.sql_path), DataType2.Sql.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.stories_path), DataType2.Stories.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.story_path), DataType2.Story.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.subitem_path), DataType2.SubItem.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.ticker_path), DataType2.Ticker.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_path), DataType2.TiledMap.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_annotations_path), DataType2.TiledMapAnnotations.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_flags_path), DataType2.TiledMapFlags.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_layers_path), DataType2.TiledMapLayers.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_layer_path), DataType2.TiledMapLayer.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_search_path), DataType2.TiledMapSearch.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.time_intervals_path), DataType2.TimeIntervals.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.timespan_path), DataType2.Timespan.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.timespan_for_parent_path), DataType2.TimespanForParent.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.userdata_path), DataType2.UserData.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.userdata_totals_path), DataType2.UserDataTotals.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.vendor_path), DataType2.Vendor.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.vendor_item_path), DataType2.VendorItem.ordinal());
-        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.weather_path), DataType2.Weather.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.ads_path), UriType.Ads.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.assets_path), UriType.Assets.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.asset_path), UriType.Asset.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.data_type_list_path), UriType.DataTypeList.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.data_type_list_for_parent_path), UriType.DataTypeListForParent.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.data_type_embedded_list_path), UriType.DataTypeListEmbedded.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.detail_content_controls_path), UriType.DetailContentControls.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.event_info_path), UriType.EventInfo.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.event_path), UriType.Event.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.event_w_item_info_path), UriType.EventWithItemInfo.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.featured_path), UriType.Featured.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.feedinator_path), UriType.Feedinator.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.feeds_path), UriType.Feeds.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.feed_type_path), UriType.FeedType.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.generic_list_item_path), UriType.GenericListItem.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.instances_path), UriType.Instances.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.instance_path), UriType.Instance.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.item_path), UriType.Item.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.links_path), UriType.Links.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.locations_path), UriType.Locations.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.menuitems_path), UriType.MenuItems.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.menuitems_submenu_path), UriType.MenuItemsSubMenu.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.menuitems_sliding_path), UriType.MenuItemsSliding.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.note_path), UriType.Note.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.push_topic_path), UriType.PushMessageTopics.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.scavenger_list_path), UriType.ScavengerList.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.scavenger_item_path), UriType.ScavengerItem.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.settings_path), UriType.Settings.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.sponsor_path), UriType.Sponsor.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.sql_path), UriType.Sql.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.stories_path), UriType.Stories.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.story_path), UriType.Story.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.subitem_path), UriType.SubItem.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.ticker_path), UriType.Ticker.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_path), UriType.TiledMap.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_annotations_path), UriType.TiledMapAnnotations.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_flags_path), UriType.TiledMapFlags.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_layers_path), UriType.TiledMapLayers.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_layer_path), UriType.TiledMapLayer.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.tiled_map_search_path), UriType.TiledMapSearch.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.time_intervals_path), UriType.TimeIntervals.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.timespan_path), UriType.Timespan.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.timespan_for_parent_path), UriType.TimespanForParent.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.userdata_path), UriType.UserData.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.userdata_totals_path), UriType.UserDataTotals.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.vendor_path), UriType.Vendor.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.vendor_item_path), UriType.VendorItem.ordinal());
+        matcher.addURI("com.obvavia.nfllondon", resources.getString(R.string.weather_path), UriType.Weather.ordinal());
 
         return matcher;
     }
@@ -118,7 +118,7 @@ public class EventContentProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         // Determine which context should be queried
-        final DataType2 uriType = DataType2.fromCode(uriMatcher.match(uri));
+        final UriType uriType = UriType.fromCode(uriMatcher.match(uri));
 
         // Get latest database filename
         final String databaseFileName = AppSettings.getDatabaseName(getContext());
@@ -142,11 +142,10 @@ public class EventContentProvider extends ContentProvider {
 
         final StringBuilder sb = new StringBuilder();
 
-        if (uriType == DataType2.Sql) {
+        if (uriType == UriType.Sql) {
             // Simply run the where clause against the database.
             try {
-                String sql = selection;
-                c = db.rawQuery(sql, null);
+                c = db.rawQuery(selection, null);
             } catch (Exception ex) {
                 LogUtils.logError(TAG, ex.getMessage());
                 c = null;
@@ -205,7 +204,7 @@ public class EventContentProvider extends ContentProvider {
                     DataType parentDataTypeRequested = DataType.None;
 
                     // If this DataTypeListForParent, get data type of parent and relational data type index
-                    if (uriType == DataType2.DataTypeListForParent || uriType == DataType2.DataTypeListEmbedded) {
+                    if (uriType == UriType.DataTypeListForParent || uriType == UriType.DataTypeListEmbedded) {
                         // Get Data Type of Parent
                         parentDataTypeRequested = DataType.fromCode(Integer.valueOf(uri.getPathSegments().get(7)));
 
@@ -222,7 +221,7 @@ public class EventContentProvider extends ContentProvider {
 
                     joinStatement.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-                    if (uriType == DataType2.DataTypeList || dataTypeRequested == DataType.Event) {
+                    if (uriType == UriType.DataTypeList || dataTypeRequested == DataType.Event) {
                         joinStatement.append(QueryHelper.getDataTypeJoins(dataTypeRequested));
                     }
 
@@ -252,10 +251,10 @@ public class EventContentProvider extends ContentProvider {
                         }
                     }
                     // Append the joins required by the listing filter
-                    if (uriType != DataType2.DataTypeListEmbedded)
+                    if (uriType != UriType.DataTypeListEmbedded)
                         joinStatement.append(QueryHelper.getListingFilterJoins(ListingFilter.fromSettings(settings, dataTypeRequested, dataTypeIndexRequested), dataTypeRequested, table, instanceId));
 
-                    if (uriType == DataType2.DataTypeListForParent || uriType == DataType2.DataTypeListEmbedded)
+                    if (uriType == UriType.DataTypeListForParent || uriType == UriType.DataTypeListEmbedded)
                         joinStatement.append(QueryHelper.getParentJoins(dataTypeRequested, parentDataTypeRequested));
 
                     // Set the table for the query to the joins
@@ -264,7 +263,7 @@ public class EventContentProvider extends ContentProvider {
                     // Where clause should limit rows by only getting active instances
                     StringBuilder whereClause = new StringBuilder();
 
-                    if (uriType == DataType2.DataTypeListForParent || uriType == DataType2.DataTypeListEmbedded) {
+                    if (uriType == UriType.DataTypeListForParent || uriType == UriType.DataTypeListEmbedded) {
                         whereClause.append(QueryHelper.getParentWhere(dataTypeRequested, parentDataTypeRequested, parentDataTypeIndex));
                     } else {
                         whereClause.append("(Instances._id IS NULL OR (Instances.Active=1 AND Instances._id = ");
@@ -393,7 +392,7 @@ public class EventContentProvider extends ContentProvider {
                     DataType dataType = DataType.Event;
 
                     // The item info path uses item information in place of the event
-                    boolean useItemInfo = uriType == DataType2.EventWithItemInfo;
+                    boolean useItemInfo = uriType == UriType.EventWithItemInfo;
 
                     // The table to be returned will correspond to the data type requested
                     table = "Events";
@@ -493,12 +492,12 @@ public class EventContentProvider extends ContentProvider {
 
                     sb.append(")");
 
-                    if (uriType == DataType2.MenuItemsSubMenu) {
+                    if (uriType == UriType.MenuItemsSubMenu) {
                         sb.append(" AND ParentMenuItemID = ");
                         sb.append(uri.getPathSegments().get(3));
-                    } else if (uriType == DataType2.MenuItems) {
+                    } else if (uriType == UriType.MenuItems) {
                         sb.append(" AND (ParentMenuItemID = 0 OR ParentMenuItemID = '')");
-                    } else if (uriType == DataType2.MenuItemsSliding) {
+                    } else if (uriType == UriType.MenuItemsSliding) {
                         // As long as the menu item is not a submenu, it is returned even if it has a parentmenuitemid
                         sb.append(" AND NOT (Type == 12 AND (ParentMenuItemID <> 0 AND ParentMenuItemID <> ''))");
                     }
@@ -543,7 +542,7 @@ public class EventContentProvider extends ContentProvider {
                     DataType parentDataType = DataType.None;
                     int parentDataTypeIndex = 0;
 
-                    if (uriType == DataType2.TimespanForParent) {
+                    if (uriType == UriType.TimespanForParent) {
                         parentDataType = DataType.fromCode(Integer.valueOf(uri.getPathSegments().get(7)));
                         parentDataTypeIndex = Integer.valueOf(uri.getPathSegments().get(9));
                     }
@@ -558,7 +557,7 @@ public class EventContentProvider extends ContentProvider {
                     sb.append(" LEFT JOIN UserData ON Events._id = UserData.ParentId AND UserData.ParentType = ");
                     sb.append(DataType.Event.getCode());
 
-                    if (uriType == DataType2.TimespanForParent) {
+                    if (uriType == UriType.TimespanForParent) {
                         sb.append(QueryHelper.getParentJoins(DataType.Event, parentDataType));
                     }
 
@@ -577,7 +576,7 @@ public class EventContentProvider extends ContentProvider {
                     whereClause.append(" AND TimeIntervals._id = ");
                     whereClause.append(timeIntervalId);
 
-                    if (uriType == DataType2.TimespanForParent) {
+                    if (uriType == UriType.TimespanForParent) {
                         whereClause.append(" AND ").append(QueryHelper.getParentWhere(DataType.Event, parentDataType, parentDataTypeIndex));
                     }
 
@@ -1171,7 +1170,7 @@ public class EventContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (DataType2.fromCode(uriMatcher.match(uri))) {
+        switch (UriType.fromCode(uriMatcher.match(uri))) {
             case DataTypeList:
             case DataTypeListForParent:
                 int dataType = Integer.valueOf(uri.getPathSegments().get(3));
@@ -1236,7 +1235,7 @@ public class EventContentProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         LogUtils.logDebug(TAG, "insert(uri=" + uri + ", values=" + values.toString() + ")");
 
-        final DataType2 uriType = DataType2.fromCode(uriMatcher.match(uri));
+        final UriType uriType = UriType.fromCode(uriMatcher.match(uri));
 
         // Get latest database filename
         final String databaseFileName = AppSettings.getDatabaseName(getContext());
@@ -1315,7 +1314,7 @@ public class EventContentProvider extends ContentProvider {
 
         LogUtils.logDebug(TAG, "delete(uri=" + uri + ")");
 
-        final DataType2 uriType = DataType2.fromCode(uriMatcher.match(uri));
+        final UriType uriType = UriType.fromCode(uriMatcher.match(uri));
 
         // Get latest database filename
         final String databaseFileName = AppSettings.getDatabaseName(getContext());
@@ -1395,7 +1394,7 @@ public class EventContentProvider extends ContentProvider {
                                    String selection, String[] selectionArgs) {
         LogUtils.logDebug(TAG, "update(uri=" + uri + ", values=" + values.toString() + ")");
 
-        final DataType2 uriType = DataType2.fromCode(uriMatcher.match(uri));
+        final UriType uriType = UriType.fromCode(uriMatcher.match(uri));
 
         // Get latest database filename
         final String databaseFileName = AppSettings.getDatabaseName(getContext());

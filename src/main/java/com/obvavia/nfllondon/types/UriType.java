@@ -4,7 +4,7 @@ package com.obvavia.nfllondon.types;
  * The kinds of content URI the provider answers. Each is registered with the UriMatcher under its
  * ordinal, in this order; None is never registered and stands for a URI that matches nothing.
  */
-public enum DataType2 {
+public enum UriType {
     Ads,
     Assets,
     Asset,
@@ -55,13 +55,13 @@ public enum DataType2 {
     Weather,
     None;
 
-    private static final DataType2[] allValues = DataType2.values();
+    private static final UriType[] allValues = UriType.values();
 
     /**
      * Maps a UriMatcher code (an ordinal) back to its constant; NO_MATCH (-1) and any other
      * unknown code give None.
      */
-    public static DataType2 fromCode(int code) {
+    public static UriType fromCode(int code) {
         return code >= 0 && code < allValues.length ? allValues[code] : None;
     }
 }
