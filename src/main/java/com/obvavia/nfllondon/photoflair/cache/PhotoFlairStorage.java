@@ -314,8 +314,8 @@ public class PhotoFlairStorage {
 			} finally {
 				f.close();
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		if (jsonString != null) {
@@ -350,8 +350,8 @@ public class PhotoFlairStorage {
 			} finally {
 				f.close();
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		if (jsonString != null) {
@@ -394,8 +394,8 @@ public class PhotoFlairStorage {
 				} finally {
 					f.close();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			if (jsonString != null) {
@@ -465,11 +465,11 @@ public class PhotoFlairStorage {
 
 			try {
 				file.createNewFile();
-				FileWriter txtFile1 = new FileWriter(file);
+				FileWriter fileWriter = new FileWriter(file);
 				try {
-					txtFile1.write(fileData.toString());
+					fileWriter.write(fileData.toString());
 				} finally {
-					txtFile1.close();
+					fileWriter.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -504,7 +504,7 @@ public class PhotoFlairStorage {
 			HashMap<String, StickerObject> stickerMap = assetsObject
 					.getStickerHash();
 			HashMap<String, FrameObject> frameMap = assetsObject.getFrameHash();
-			HashMap<String, StockPhotoObject> stockPhotosArray = assetsObject
+			HashMap<String, StockPhotoObject> stockPhotosMap = assetsObject
 					.getStockPhotoHash();
 
 			for (StickerObject stickerObject : stickerMap.values()) {
@@ -521,7 +521,7 @@ public class PhotoFlairStorage {
 				}
 			}
 
-			for (StockPhotoObject stockPhotoObject : stockPhotosArray.values()) {
+			for (StockPhotoObject stockPhotoObject : stockPhotosMap.values()) {
 				stockPhotoObject.setStoreVersion(stockPhotoObject.getVersion());
 				if (importingFirstTime) {
 					stockPhotoObject.setVersion(0);
@@ -841,19 +841,19 @@ public class PhotoFlairStorage {
 
 				}
 
-				for (Entry<String, FrameObject> currentFrame : importedAssetsObject
+				for (Entry<String, FrameObject> importedFrame : importedAssetsObject
 						.getFrameHash().entrySet()) {
 					FrameObject currentFrameObject = currentAssetsObject
-							.getFrameHash().get(currentFrame.getKey());
+							.getFrameHash().get(importedFrame.getKey());
 
 					if (currentFrameObject == null) {
-						FrameObject updatedFrame = currentFrame.getValue();
+						FrameObject updatedFrame = importedFrame.getValue();
 						updatedFrame.setStoreVersion(updatedFrame.getVersion());
 						updatedFrame.setVersion(0);
 						currentAssetsObject.getFrameHash().put(
-								currentFrame.getKey(), updatedFrame);
+								importedFrame.getKey(), updatedFrame);
 					} else {
-						FrameObject importedFrameObject = currentFrame
+						FrameObject importedFrameObject = importedFrame
 								.getValue();
 						currentFrameObject.setName(importedFrameObject.getName());
 						currentFrameObject.setDescription(importedFrameObject
@@ -873,19 +873,19 @@ public class PhotoFlairStorage {
 					}
 				}
 
-				for (Entry<String, StockPhotoObject> currentStockPhoto : importedAssetsObject
+				for (Entry<String, StockPhotoObject> importedStockPhoto : importedAssetsObject
 						.getStockPhotoHash().entrySet()) {
 					StockPhotoObject currentStockPhotoObject = currentAssetsObject
-							.getStockPhotoHash().get(currentStockPhoto.getKey());
+							.getStockPhotoHash().get(importedStockPhoto.getKey());
 
 					if (currentStockPhotoObject == null) {
-						StockPhotoObject updatedStockPhoto = currentStockPhoto.getValue();
+						StockPhotoObject updatedStockPhoto = importedStockPhoto.getValue();
 						updatedStockPhoto.setStoreVersion(updatedStockPhoto.getVersion());
 						updatedStockPhoto.setVersion(0);
 						currentAssetsObject.getStockPhotoHash().put(
-								currentStockPhoto.getKey(), updatedStockPhoto);
+								importedStockPhoto.getKey(), updatedStockPhoto);
 					} else {
-						StockPhotoObject importedStockPhotoObject = currentStockPhoto
+						StockPhotoObject importedStockPhotoObject = importedStockPhoto
 								.getValue();
 						currentStockPhotoObject.setName(importedStockPhotoObject.getName());
 						currentStockPhotoObject.setDescription(importedStockPhotoObject
@@ -1075,21 +1075,21 @@ public class PhotoFlairStorage {
 		// obtain user folder for which we store data in the package folder
 		String userFolder = AppSession.getInstance().getUserFolder();
 
-		boolean mExternalStorageAvailable = false;
+		boolean externalStorageAvailable = false;
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// We can read and write the media
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			// We can only read the media
 		}
 
 		boolean shouldCreateFolder = false;
-		File temp = null;
+		File folder = null;
 
 		// If the external storage is available, try to create the folder
-		if (mExternalStorageAvailable) {
+		if (externalStorageAvailable) {
 			String storagePath = new StringBuilder(Environment
 					.getExternalStorageDirectory().getAbsolutePath())
 					.append(File.separator).append(context.getPackageName())
@@ -1109,8 +1109,8 @@ public class PhotoFlairStorage {
 				folderPathBuilder.append(childFolderName).append(File.separator);
 			}
 
-			temp = new File(folderPathBuilder.toString());
-			if (!temp.exists() && !skipCreation) {
+			folder = new File(folderPathBuilder.toString());
+			if (!folder.exists() && !skipCreation) {
 				shouldCreateFolder = true;
 			}
 
@@ -1131,17 +1131,17 @@ public class PhotoFlairStorage {
 				folderPathBuilder.append(childFolderName).append(File.separator);
 			}
 
-			temp = new File(folderPathBuilder.toString());
-			if (!temp.exists()) {
+			folder = new File(folderPathBuilder.toString());
+			if (!folder.exists()) {
 				shouldCreateFolder = true;
 			}
 		}
 		// create the appropriate folder
 		if (shouldCreateFolder) {
-			temp.mkdirs();
+			folder.mkdirs();
 		}
 
-		return temp;
+		return folder;
 	}
 	// ======================================================================================
 	// Folder Name Format Methods
