@@ -63,7 +63,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
       if (timelineList.getChildCount() > 0) {
         if (timelineList.getFirstVisiblePosition() == 0
             && timelineList.getChildAt(0).getTop() == 0) {
-          if (Build.VERSION.SDK_INT >= 11) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int action = event.getAction();
 
             // The params are built on the first touch while the list sits at its top, because only
@@ -151,7 +151,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
 
   private SeedWebView detailWeb;
 
-  private String feedName;
+  private String emptyText;
 
   FrameLayout notificationContainer = null;
 
@@ -347,7 +347,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
     });
 
     String.format("NoRecords%1$sFeed", feedTag);
-    feedName = getSettings().getString("MyPhotosEmpty",
+    emptyText = getSettings().getString("MyPhotosEmpty",
         "My photos - Looks like you don't have any photos yet. Check back later!");
 
     // The empty view shows the MyPhotosEmpty setting text, centred, whenever the adapter has no
@@ -360,7 +360,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
     empty.setBackgroundResource(android.R.color.transparent);
     empty.setPadding(25, 25, 25, 25);
     empty.setGravity(Gravity.CENTER);
-    empty.setText(feedName);
+    empty.setText(emptyText);
     ((ViewGroup) timelineList.getParent()).addView(empty);
 
   }
@@ -572,7 +572,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
 
   private Boolean loadCachedFeed() {
     Boolean retVal = false;
-    String fileName = String.valueOf(fishId) + ".json";
+    String fileName = fishId + ".json";
     File dir = StorageUtils.getDir(EventApplication.getInstance(), getSettings().getInt(
         "ClientEventID", 0),
         "feeds", "Timeline/", true, true);
@@ -600,7 +600,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
       progressDialog.show();
     }
 
-    downloadFeed("Timeline/", String.valueOf(fishId) + ".json", this, null, shouldShowBlockingView);
+    downloadFeed("Timeline/", fishId + ".json", this, null, shouldShowBlockingView);
 
   }
 
@@ -693,7 +693,7 @@ public class FishTimelineFragment extends FeedBaseFragment implements
   @Override
   public void onExpand(int groupPosition) {
     // Animated expansion needs API 14, so older versions expand without animation.
-    if (android.os.Build.VERSION.SDK_INT >= 14)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       timelineList.expandGroup(groupPosition, true);
     else
       timelineList.expandGroup(groupPosition);

@@ -116,8 +116,8 @@ public class TimelineCell extends BaseListCell {
 
 	};
 
-	public TimelineCell(Context context, AppSettings settings, String dispatchSchemes) {
-		super(context, settings, dispatchSchemes, DataType.Timeline, 0);
+	public TimelineCell(Context context, AppSettings settings, String skinPath) {
+		super(context, settings, skinPath, DataType.Timeline, 0);
 		this.context = context;
 		lineColor = ColorUtils.parseColor((settings.getString("TimelineLineColor", "FF000000")));
 		clickListeners = new ArrayList<TimelineCell.TimelineListener>();
@@ -156,7 +156,7 @@ public class TimelineCell extends BaseListCell {
 								// Event cells store a relative name, so it is joined onto the
 								// image directory.
 								imageUrl = this.getImageDirectory()
-										+ (String) ((JSONArray) jsonRow.get("ImageList")).get(0);
+										+ ((JSONArray) jsonRow.get("ImageList")).get(0);
 								setImage(imageUrl);
 							} else {
 								if (getActionType() != TapAction.OpenSlideshow && getActionType() != TapAction.OpenVideo) {
@@ -242,12 +242,12 @@ public class TimelineCell extends BaseListCell {
 		collapseButtonArrow.setBackgroundDrawable(collapseArrow);
 	}
 
-	public void setIsEventCell(boolean e) {
+	public void setIsEventCell(boolean isEventCell) {
 		// Acts only on a change. A cell that never becomes an event cell keeps whatever row 3
 		// visibility the layout gives it.
-		if (e != isEventCell) {
-			isEventCell = e;
-			if (e) {
+		if (isEventCell != this.isEventCell) {
+			this.isEventCell = isEventCell;
+			if (isEventCell) {
 				setRow3Visibility(View.VISIBLE);
 			} else {
 				setRow3Visibility(View.GONE);
@@ -256,14 +256,14 @@ public class TimelineCell extends BaseListCell {
 	}
 
 	protected String formatPublishDate(long publishDate) {
-		String s = getSettings().getString("TimelineEventCellDatePrefix", "Starts on ");
+		String dateText = getSettings().getString("TimelineEventCellDatePrefix", "Starts on ");
 		String dateFormat = getSettings().getString("TimelineEventCellDateFormat", "M/d h:mm a");
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone(DefaultInstances.getTimeZoneId(getSettings())));
 		// Seconds to milliseconds. For example, 1500 becomes 1,500,000 ms.
 		Date startDate = new Date(publishDate * 1000);
-		s += simpleDateFormat.format(startDate);
-		return s;
+		dateText += simpleDateFormat.format(startDate);
+		return dateText;
 	}
 
 	@Override
@@ -567,10 +567,9 @@ public class TimelineCell extends BaseListCell {
 				public void onClick(View v) {
 					// try to save
 					if (DisplayUtils.hasPermission(getContext())) {
-						DownloadTask task = new DownloadTask(false);
 						// The download runs in the background behind its progress dialog, which
 						// reports the result; the options dialog is closed at once.
-						task.execute(imageSource);
+						new DownloadTask(false).execute(imageSource);
 						headerContainer.dismiss();
 					} else {
 						// Without permission nothing is downloaded and the options dialog stays
@@ -587,8 +586,7 @@ public class TimelineCell extends BaseListCell {
 				public void onClick(View v) {
 					// try to save, then share
 					if (DisplayUtils.hasPermission(getContext())) {
-						DownloadTask task = new DownloadTask(true);
-						task.execute(imageSource);
+						new DownloadTask(true).execute(imageSource);
 						headerContainer.dismiss();
 					} else {
 						DisplayUtils.requestPermission(getContext());
@@ -602,7 +600,7 @@ public class TimelineCell extends BaseListCell {
 			ActionType actionType;
 			try {
 				actionType = ActionType.fromCode((Integer.parseInt(uri.getPathSegments().get(0))));
-			} catch (RuntimeException ne) {
+			} catch (RuntimeException e) {
 				// no first path segment (a row without a URI), or it is not a numeric action type
 				return;
 			}
@@ -616,8 +614,8 @@ public class TimelineCell extends BaseListCell {
 					// JSON. For example, {"a":1} becomes {"a":1,"object":"<encoded>"}. If encoding
 					// fails, the link is sent unchanged.
 					link = link.replace("}", ",\"object\":" + "\"" + jsonData + "\"" + "}");
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				if (clickListeners.size() > 0) {
 					for (int l = 0; l < clickListeners.size(); l++) {
@@ -798,8 +796,7 @@ public class TimelineCell extends BaseListCell {
 
 				savedUri = Uri.fromFile(outputFile);
 
-				Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
-				context.sendBroadcast(i);
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
 
 				// Must be set before connect(), because the scanner client reads downloadedFile
 				// when it connects.

@@ -3,6 +3,7 @@ package com.obvavia.nfllondon.views;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -113,7 +114,7 @@ public class TimelineListCell extends BaseListCell {
 							// eventCell picks the image path and the date row, so setIsEventCell
 							// must run before this method.
 							if(eventCell){
-								setImage(getImageDirectory() + (String)((JSONArray) jObj.get("ImageList")).get(0));
+								setImage(getImageDirectory() + ((JSONArray) jObj.get("ImageList")).get(0));
 							}else{
 								if(getActionType() == TapAction.OpenSlideshow || getActionType() == TapAction.OpenVideo){
 									setImage(jObj.getString("ProfileImageURL"));
@@ -152,9 +153,9 @@ public class TimelineListCell extends BaseListCell {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		listItemTopMargin = (View)findViewById(R.id.list_item_top_margin);
-		listItemBottomMargin = (View)findViewById(R.id.list_item_bottom_margin);
-		childDivider = (View)findViewById(R.id.list_item_child_divider);
+		listItemTopMargin = findViewById(R.id.list_item_top_margin);
+		listItemBottomMargin = findViewById(R.id.list_item_bottom_margin);
+		childDivider = findViewById(R.id.list_item_child_divider);
 		childDivider.setBackgroundColor(ColorUtils.parseColor(getSettings().getString("DetailTextColor", "#FF474747")));
 		
 		contentView.setOnClickListener(new View.OnClickListener() {
@@ -222,9 +223,9 @@ public class TimelineListCell extends BaseListCell {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatString);
 		formatter.setTimeZone(TimeZone.getTimeZone(DefaultInstances.getTimeZoneId(getSettings())));
 		// the publish date is given in seconds
-		Date d = new Date(eventDate*1000);
+		Date startDate = new Date(eventDate*1000);
 		
-		return prefix + formatter.format(d);
+		return prefix + formatter.format(startDate);
 	}
 	
 	@Override
@@ -282,22 +283,22 @@ public class TimelineListCell extends BaseListCell {
 	 */
 	public void setupTimelineLine(){
 		if(timeLineLayout == null){
-			timeLineLayout = (View)findViewById(R.id.list_item_time_line_layout);
+			timeLineLayout = findViewById(R.id.list_item_time_line_layout);
 			
 			if(timeLineLayout == null){
 				return;
 			}
 		}
 		if(topMarginLine == null){
-			topMarginLine = (View)findViewById(R.id.list_item_top_margin_line);
+			topMarginLine = findViewById(R.id.list_item_top_margin_line);
 			topMarginLine.setBackgroundColor(timelineLineColor);
 		}
 		if(timeLineTop == null){
-			timeLineTop = (View)timeLineLayout.findViewById(R.id.list_item_time_line_top);
+			timeLineTop = timeLineLayout.findViewById(R.id.list_item_time_line_top);
 			timeLineTop.setBackgroundColor(timelineLineColor);
 		}
 		if(timeLinePoint == null){
-			timeLinePoint = (View)timeLineLayout.findViewById(R.id.list_item_time_line_point);
+			timeLinePoint = timeLineLayout.findViewById(R.id.list_item_time_line_point);
 			ShapeDrawable timeLineDrawable = new ShapeDrawable();     
 			timeLineDrawable.setShape(new OvalShape()); 
 			timeLineDrawable.getPaint().setColor(timelineLineColor);
@@ -305,19 +306,19 @@ public class TimelineListCell extends BaseListCell {
 			timeLinePoint.setBackgroundDrawable(timeLineDrawable);
 		}
 		if(timeLineBottom == null){
-			timeLineBottom = (View)timeLineLayout.findViewById(R.id.list_item_time_line_bottom);
+			timeLineBottom = timeLineLayout.findViewById(R.id.list_item_time_line_bottom);
 			timeLineBottom.setBackgroundColor(timelineLineColor);
 		}
 		if(bottomMarginLine == null){
-			bottomMarginLine = (View)findViewById(R.id.list_item_bottom_margin_line);
+			bottomMarginLine = findViewById(R.id.list_item_bottom_margin_line);
 			bottomMarginLine.setBackgroundColor(timelineLineColor);
 		}
 		if(expandButtonLine == null){
-			expandButtonLine = (View)findViewById(R.id.list_item_expand_button_line);
+			expandButtonLine = findViewById(R.id.list_item_expand_button_line);
 			expandButtonLine.setBackgroundColor(timelineLineColor);
 		}
 		if(collapseButtonLine == null){
-			collapseButtonLine = (View)findViewById(R.id.list_item_collapse_button_line);
+			collapseButtonLine = findViewById(R.id.list_item_collapse_button_line);
 			collapseButtonLine.setBackgroundColor(timelineLineColor);
 		}
 		if(timeLineArrow == null){
@@ -414,8 +415,8 @@ public class TimelineListCell extends BaseListCell {
 			
 			if(this.firstOnTimeline){
 				setIsChildListItem(false);
-				topMarginLine.setBackgroundColor(0x00000000);
-				timeLineTop.setBackgroundColor(0x00000000);
+				topMarginLine.setBackgroundColor(Color.TRANSPARENT);
+				timeLineTop.setBackgroundColor(Color.TRANSPARENT);
 			}else{
 				topMarginLine.setBackgroundColor(timelineLineColor);
 				timeLineTop.setBackgroundColor(timelineLineColor);
@@ -524,26 +525,26 @@ public class TimelineListCell extends BaseListCell {
 				ActionType dispatchValue;
 				try{
 					dispatchValue = ActionType.fromCode(Integer.parseInt(dispatchUri.getPathSegments().get(0)));
-				}catch(RuntimeException nfe){
+				}catch(RuntimeException e){
 					return;
 				}
 				
 				switch(dispatchValue){			
 				case OpenStoryView: 
 					// pass the cell's own json along inside the uri's json payload
-					String modifieduri = getDispatchUri();
+					String modifiedUri = getDispatchUri();
 					try{
 						// String.replace changes every closing brace, so this relies on the URI
 						// holding exactly one, at the end of its JSON. UTF-8 is always supported,
 						// so the catch leaves the URI unchanged only in theory.
-						modifieduri = modifieduri.replace("}", ",\"object\":\"" + URLEncoder.encode(getJsonObject(), "UTF-8") + "\"}");
+						modifiedUri = modifiedUri.replace("}", ",\"object\":\"" + URLEncoder.encode(getJsonObject(), "UTF-8") + "\"}");
 					}catch(UnsupportedEncodingException e){
 						e.printStackTrace();
 					}
 					
 					if(cellListeners.size() > 0){
 						for(int i = 0; i < cellListeners.size(); i++){
-							cellListeners.get(i).onDispatch(modifieduri);
+							cellListeners.get(i).onDispatch(modifiedUri);
 						}
 					}
 					break;

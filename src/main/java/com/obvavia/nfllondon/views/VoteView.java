@@ -29,7 +29,7 @@ public class VoteView extends LinearLayout {
 
 	/** Shows the vote's confirmation. */
 	public interface VoteListener {
-		void showDialog(DialogFragment dialog, String TAG);
+		void showDialog(DialogFragment dialog, String tag);
 	}
 
 	/** Asks the user to confirm a vote. */
