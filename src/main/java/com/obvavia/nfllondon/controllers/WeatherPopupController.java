@@ -256,11 +256,11 @@ public class WeatherPopupController extends BaseController implements LoaderMana
 		Resources res = context.getResources();
 
 		// Setup query statement
-		String scheduleDetailURI = String.format(res.getString(R.string.weather_uri), packageName, instanceId);
+		String weatherUri = String.format(res.getString(R.string.weather_uri), packageName, instanceId);
 		String[] projection = res.getStringArray(R.array.weather_projection);
 		String sort = res.getString(R.string.weather_sort);
 
-		return new CursorLoader(context, Uri.parse(scheduleDetailURI), projection, null, null, sort);
+		return new CursorLoader(context, Uri.parse(weatherUri), projection, null, null, sort);
 	}
 
 	/*
@@ -272,7 +272,7 @@ public class WeatherPopupController extends BaseController implements LoaderMana
 	 */
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		onCursorLoaded((Loader) loader, (Cursor) data);
+		onCursorLoaded(loader, (Cursor) data);
 	}
 
 	/*
@@ -346,7 +346,6 @@ public class WeatherPopupController extends BaseController implements LoaderMana
 
 			} while (cursor.moveToNext());
 
-			WeatherForecast forecast = forecasts.get(0);			
 			this.populateViews();
 
 		}

@@ -176,7 +176,7 @@ public class DataDetailFragment extends BaseFragment implements
     private DetailAdapter adapter;
     private ControlListener controlListener;
 
-    private LinearLayout detailLayout;
+    private LinearLayout detailListLayout;
 
     private String settingsPrefix;
     private DataType dataType;
@@ -279,9 +279,9 @@ public class DataDetailFragment extends BaseFragment implements
 
         initializeView(view);
 
-        detailLayout = (LinearLayout) view
+        detailListLayout = (LinearLayout) view
                 .findViewById(R.id.detail_list_layout);
-        detailLayout.addView(fragmentView);
+        detailListLayout.addView(fragmentView);
 
         return view;
     }
@@ -423,7 +423,7 @@ public class DataDetailFragment extends BaseFragment implements
                 projection = res.getStringArray(R.array.generic_list_item_projection);
                 break;
             default:
-                projection = (String[])null;
+                projection = null;
                 Exception ex = new Exception("No detail projection associated with dataType " + dataType.name());
                 ex.printStackTrace();
                 break;
@@ -624,7 +624,7 @@ public class DataDetailFragment extends BaseFragment implements
                         autoMinimize = false;
                         control = new MainImageView(getActivity(),
                                 getSettings(), getFragmentManager(), getImageFetcher(), custom);
-                        controlController = new ControlController(getActivity(), (MainImageView) control,
+                        controlController = new ControlController(getActivity(), control,
                                 null, autoMinimize, null, getSettings(), null);
                     }
                     break;
@@ -638,7 +638,7 @@ public class DataDetailFragment extends BaseFragment implements
                         control = new DetailTextControlView(getActivity(),
                                 DetailTextControlView.TextType.Title,
                                 custom, getSettings(), settingsPrefix);
-                        controlController = new ControlController(getActivity(), (DetailTextControlView) control,
+                        controlController = new ControlController(getActivity(), control,
                                 null, autoMinimize, null, getSettings(), null);
                     }
                     break;
@@ -658,7 +658,7 @@ public class DataDetailFragment extends BaseFragment implements
                     control = new StatsController(getActivity(),
                                     detailInfo, detailItem.averageRating, detailItem.totalVotes, getSettings(),
                                     settingsPrefix);
-                    controlController = new ControlController(getActivity(), (StatsController)control,
+                    controlController = new ControlController(getActivity(), control,
                                     null, true, title, getSettings(), null);
                     // The stats control is always built, but it is hidden when there is no info,
                     // no average rating and no votes.
@@ -677,7 +677,7 @@ public class DataDetailFragment extends BaseFragment implements
                         control = new DetailTextControlView(getActivity(),
                                 DetailTextControlView.TextType.Description,
                                 custom, getSettings(), settingsPrefix);
-                        controlController = new ControlController(getActivity(), (DetailTextControlView) control,
+                        controlController = new ControlController(getActivity(), control,
                                 minimizedHeight, allowMinimize, title, getSettings(), null);
 
 
@@ -694,7 +694,7 @@ public class DataDetailFragment extends BaseFragment implements
                         control = new SlideshowView(getActivity(),
                                 getSettings(), getImageFetcher(),
                                 detailItem.slideshowId);
-                        controlController = new ControlController(getActivity(), (SlideshowView)control,
+                        controlController = new ControlController(getActivity(), control,
                                 null, autoMinimize, title, getSettings(), null);
                     }
                     break;
@@ -708,7 +708,7 @@ public class DataDetailFragment extends BaseFragment implements
 
                         control = new HtmlControlView(getActivity(),
                                 getSettings(), custom);
-                        controlController = new ControlController(getActivity(), (HtmlControlView)control,
+                        controlController = new ControlController(getActivity(), control,
                                 null, autoMinimize, title, getSettings(), null);
                     }
                     break;
@@ -718,7 +718,7 @@ public class DataDetailFragment extends BaseFragment implements
                         control = new MapControlView(getActivity(),
                                 getSettings(), getFragmentManager(), detailItem.mapName,
                                 detailItem.mapLocation, true);
-                        controlController = new ControlController(getActivity(), (MapControlView)control,
+                        controlController = new ControlController(getActivity(), control,
                                 null, autoMinimize, title, getSettings(), null);
                     }
                     break;
@@ -727,7 +727,7 @@ public class DataDetailFragment extends BaseFragment implements
 
                     control = new DetailSubmenuBarView(getActivity(), getImageFetcher(),
                             getSettings(), settingsPrefix, detailItem);
-                    controlController = new ControlController(getActivity(), (DetailSubmenuBarView)control,
+                    controlController = new ControlController(getActivity(), control,
                             null, autoMinimize, null, getSettings(), null);
                     ((DetailSubmenuBarView) control)
                             .setOnControlLoadedListener(controlController
@@ -739,7 +739,7 @@ public class DataDetailFragment extends BaseFragment implements
                     autoMinimize = false;
 
                     control = new StaticDetailActionButton(getActivity(), getImageFetcher(), getSettings(), detailItem);
-                    controlController = new ControlController(getActivity(), (StaticDetailActionButton)control,
+                    controlController = new ControlController(getActivity(), control,
                             null, autoMinimize, null, getSettings(), null);
 
                     ((StaticDetailActionButton) control)
@@ -759,7 +759,7 @@ public class DataDetailFragment extends BaseFragment implements
 
                     control = new ListControlView(getActivity(), getSettings(), docUri,
                             detailItem.id, getDataType(), getDataTypeIndex(), title);
-                    controlController = new ControlController(getActivity(), (ListControlView)control,
+                    controlController = new ControlController(getActivity(), control,
                             minimizedHeight, allowMinimize, title, getSettings(), ((ListControlView)control));
                     // List controls are added hidden, before their own loader has returned
                     // anything.
@@ -775,7 +775,7 @@ public class DataDetailFragment extends BaseFragment implements
 
                     control = new ItemListControlView(getActivity(), getSettings(), docUri,
                             detailItem.id, getDataType(), getDataTypeIndex(), title);
-                    controlController = new ControlController(getActivity(), (ItemListControlView)control,
+                    controlController = new ControlController(getActivity(), control,
                             minimizedHeight, allowMinimize, title, getSettings(), null);
                     controlController.setVisibility(View.GONE);
                     ((ItemListControlView) control)
@@ -794,7 +794,7 @@ public class DataDetailFragment extends BaseFragment implements
                         control = new RatingView(getActivity(), getSettings(),
                                 getImageFetcher(), getItemId(),
                                 getDataType(), getDataTypeIndex(), detailItem.rating, detailItem.averageRating);
-                        controlController = new ControlController(getActivity(), (RatingView)control,
+                        controlController = new ControlController(getActivity(), control,
                                 null, autoMinimize, title, getSettings(), null);
                     }
                     break;
@@ -809,7 +809,7 @@ public class DataDetailFragment extends BaseFragment implements
                                 getImageFetcher(), getItemId(),
                                 getDataType(), getDataTypeIndex(), detailItem.title, detailItem.vote, detailItem.totalVotes, this);
                         ((VoteView) control).setControlListener(controlListener);
-                        controlController = new ControlController(getActivity(), (VoteView)control,
+                        controlController = new ControlController(getActivity(), control,
                         null, autoMinimize, title, getSettings(), null);
                     }
                     break;
@@ -823,7 +823,7 @@ public class DataDetailFragment extends BaseFragment implements
             // them. This covers empty content, a zero slideshow id, disabled ratings or votes, and
             // unrecognised types.
             if (controlController != null) {
-                // Controls go into detail_layout. This is a different view from the detailLayout
+                // Controls go into detail_layout. This is a different view from the detailListLayout
                 // field (detail_list_layout), which holds the base fragment's view.
                 LinearLayout detailLayout = (LinearLayout) getView()
                         .findViewById(R.id.detail_layout);
@@ -850,8 +850,8 @@ public class DataDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void showDialog(final DialogFragment dialog, final String TAG) {
-        dialog.show(getFragmentManager(), TAG);
+    public void showDialog(final DialogFragment dialog, final String tag) {
+        dialog.show(getFragmentManager(), tag);
     }
 
     protected DetailItem buildDetailItem(Cursor cursor) {
