@@ -7,5 +7,5 @@ public class AppConfig {
     /** Menus show the skin's scroll indicators above and below the list. */
     public static boolean showScrollIndicators = true;
 
-    public static boolean isJellyBeanOrNewer = Build.VERSION.SDK_INT >= 16;
+    public static boolean isJellyBeanOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 }

@@ -39,7 +39,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 
 	DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 		@Override
-		public void onCancel(DialogInterface di) {
+		public void onCancel(DialogInterface dialog) {
 			finish();
 		}
 	};
@@ -55,9 +55,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 		String file = extras.getString("com.seedlabs.fileuri");
 
 		// Get the Feed name by looking for feed folders
-		String feedId = file.substring(file.lastIndexOf("feeds") + 5, file.lastIndexOf("/") + 1);
-
-		feedName = feedId;
+		feedName = file.substring(file.lastIndexOf("feeds") + 5, file.lastIndexOf("/") + 1);
 		feedFileName = "feed.json";
 		clientEventId = getSettings().getInt("ClientEventID", 0);
 
@@ -201,8 +199,8 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 	public <T> void loadFeed(T feedIdName, T fileName, TaskListener listener, Long requestType, boolean isTest) {
 
 		if (requestType == 1L) {
-			File files = StorageUtils.getEventDirectory(this, clientEventId, "feeds", (String) feedIdName, true, true);
-			File feedFile = new File(files, (String) fileName);
+			File feedDirectory = StorageUtils.getEventDirectory(this, clientEventId, "feeds", (String) feedIdName, true, true);
+			File feedFile = new File(feedDirectory, (String) fileName);
 			if (feedFile.exists()) {
 				new LocalFeedLoadTask(listener).execute(feedFile, requestType);
 			}
@@ -213,20 +211,20 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public <T> void onError(T e) {
-		if (e == FeedDownloadTask.FailureReason.NoDataConnection) {
+	public <T> void onError(T reason) {
+		if (reason == FeedDownloadTask.FailureReason.NoDataConnection) {
 			DisplayUtils.notifyNoDataConnection(this);
 		}
 	}
 
 	@Override
-	public <T> void onResult(T r) {
-		TaskListener.TaskResult feed = (TaskListener.TaskResult) r;
+	public <T> void onResult(T result) {
+		TaskListener.TaskResult feed = (TaskListener.TaskResult) result;
 
 		if (feed.requestType == 1L) {// 1 is for local files
-			String nullFix = feed.data;
+			String feedData = feed.data;
 			try {
-				if (!(StringUtils.isEmpty(nullFix))) {
+				if (!(StringUtils.isEmpty(feedData))) {
 					File file = StorageUtils.getDirectory(this, "slideshow", null, true, false);
 					String slideshowPath = file.getPath();// Full path to slideshow assets
 					String slideshow = slideshowPath + "/slideshow.html";
@@ -243,12 +241,12 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 						br.close();
 
 						// Note this should only apply for the FIRST and ONLY the FIRST
-						int fileData = sb.indexOf("%%javascript%%", 0);
+						int placeholderIndex = sb.indexOf("%%javascript%%", 0);
 
 						String dataToInject = String.format("slideshowPosition = %1$s;", slidePosition);
 
-						if (fileData != -1) {// Replace the placeholder with the feed data and position
-							sb.replace(fileData, fileData + 14, nullFix + dataToInject);
+						if (placeholderIndex != -1) {// Replace the placeholder with the feed data and position
+							sb.replace(placeholderIndex, placeholderIndex + 14, feedData + dataToInject);
 						}
 
 						getWebView().loadDataWithBaseURL("file:///" + slideshowPath + "/", sb.toString(), "text/html", "UTF-8", null);

@@ -70,7 +70,7 @@ public class FishLoginActivity extends BaseFragmentActivity {
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});

@@ -37,7 +37,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void showFrontPage() {
 		int id = getSettings().getInt("FirstMenuItemID", 0);
 		Cursor item = getContentResolver().query(Uri.parse(String.format(getString(R.string.menuitems_uri), getPackageName(),
-				getSettings().getLong("Selected_InstanceID", -1l))), getResources().getStringArray(R.array.menuitems_projection),
+				getSettings().getLong("Selected_InstanceID", -1L))), getResources().getStringArray(R.array.menuitems_projection),
 				"MenuItems._id = ?", new String[] { String.valueOf(id) }, null);
 		if (item != null) {
 			if (item.moveToFirst()) {

@@ -148,9 +148,7 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
                             new String[] { MediaStore.Images.Media.DATA }, null,
                             null, null);
                     if (cursor.moveToFirst()) {
-                        String imageFilePath = cursor.getString(0);
-
-                        photoPath = imageFilePath;
+                        photoPath = cursor.getString(0);
                         photoFile = new File(photoPath);
                         sharePhoto();
                     }
@@ -161,12 +159,10 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
                 finish();
         } else if (requestCode == captureRequestCode) {
             if (resultCode == RESULT_OK) {
-                String name = photoName;
-
                 // Rebuilds the file from photoName with the same directory and name as
                 // openPhotoSource, so it points at the file the camera wrote through EXTRA_OUTPUT.
                 photoFile = new File(StorageUtils.getStorageDirectory(context,
-                        getEventName(), false, false), name + ".jpg");
+                        getEventName(), false, false), photoName + ".jpg");
                 photoPath = photoFile.getPath();
                 // Scanning adds the new file to the media store; the client scans photoFile on
                 // connect and disconnects when the scan completes.
@@ -258,10 +254,9 @@ public class PhotoShareActivity extends BaseFragmentActivity implements
         // onActivityResult rebuilds the path from this field, so it must be set before the camera
         // starts.
         this.photoName = String.valueOf(new Date().getTime());
-        String name = photoName;
 
         photoFile = new File(StorageUtils.getStorageDirectory(context,
-                getEventName(), false, false), name + ".jpg");
+                getEventName(), false, false), photoName + ".jpg");
         // Source 0 opens the camera; any other value opens the gallery picker.
         if (source == 0) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

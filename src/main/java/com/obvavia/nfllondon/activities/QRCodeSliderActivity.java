@@ -92,21 +92,21 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 
 			if (!StringUtils.isEmpty(json)) {
 				try {
-					JSONArray imageUrls = new JSONArray(json);
+					JSONArray imageEntries = new JSONArray(json);
 
 					String[] items;
 
-					items = new String[imageUrls.length()];
+					items = new String[imageEntries.length()];
 
-					for (int currentItem = 0, length = imageUrls.length(); currentItem < length; currentItem++) {
+					for (int currentItem = 0, length = imageEntries.length(); currentItem < length; currentItem++) {
 						// ImageList holds an encoded array; strip its syntax to get the URL.
-						items[currentItem] = imageUrls.getJSONObject(currentItem)
+						items[currentItem] = imageEntries.getJSONObject(currentItem)
 								.getString("ImageList").replace("\"", "")
 								.replace("[", "").replace("]", "")
 								.replace("\\/", "/");
 					}
 
-					if (imageUrls.length() > 0)
+					if (imageEntries.length() > 0)
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -120,8 +120,8 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 					// navigation buttons.
 					this.imageUrls = items;
 					showImageUrls(items);
-				} catch (JSONException json_ex) {
-					json_ex.printStackTrace();
+				} catch (JSONException ex) {
+					ex.printStackTrace();
 				}
 			}
 		}
@@ -155,10 +155,10 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 							""))) {
 						showHintPopup();
 					}
-					AppSettings.PreferenceEditor settings = getSettings().edit();
+					AppSettings.PreferenceEditor editor = getSettings().edit();
 
-					settings.putInt(hintShownKey, 1);
-					settings.commit();
+					editor.putInt(hintShownKey, 1);
+					editor.commit();
 				}
 			});
 		}
@@ -320,11 +320,11 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -337,8 +337,8 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 	class LoadImageListTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
-		protected String[] doInBackground(Void... arg0) {
-			return fetchImageUrls(arg0);
+		protected String[] doInBackground(Void... params) {
+			return fetchImageUrls(params);
 		}
 
 		@Override
@@ -347,7 +347,7 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 
 		}
 
-		protected String[] fetchImageUrls(Void... arg0) {
+		protected String[] fetchImageUrls(Void... params) {
 			AppSettings settings = AppSettings.getInstance(EventApplication
 					.getInstance());
 			String json = "";
@@ -358,12 +358,10 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 			// runOnUiThread.
 			if (DisplayUtils.isOnline(QRCodeSliderActivity.this)) {
 				JsonHttpClient client = new JsonHttpClient();
-				String fishid = getSettings().getString("FishID", "");
+				String fishId = getSettings().getString("FishID", "");
 				// The FishID setting is appended directly to the feed URL as the fid value.
-				String response = client.get(url.concat(fishid), null, null,
+				json = client.get(url.concat(fishId), null, null,
 						null).getString("RESPONSE").trim();
-
-				json = response;
 				// An empty response keeps the existing cache instead of overwriting it with
 				// nothing. The chosen JSON is written back to the cache once it parses.
 				if(StringUtils.isEmpty(json)&&!StringUtils.isEmpty(settings.getString("QRCode_json", ""))){
@@ -376,19 +374,19 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 			if (!StringUtils.isEmpty(json)) {
 
 				try {
-					JSONArray imageUrls = new JSONArray(json);
+					JSONArray imageEntries = new JSONArray(json);
 
-					items = new String[imageUrls.length()];
+					items = new String[imageEntries.length()];
 
-					for (int currentItem = 0, length = imageUrls.length(); currentItem < length; currentItem++) {
+					for (int currentItem = 0, length = imageEntries.length(); currentItem < length; currentItem++) {
 						// ImageList holds an encoded array; strip its syntax to get the URL.
-						items[currentItem] = imageUrls.getJSONObject(currentItem)
+						items[currentItem] = imageEntries.getJSONObject(currentItem)
 								.getString("ImageList").replace("\"", "")
 								.replace("[", "").replace("]", "")
 								.replace("\\/", "/");
 					}
 
-					if (imageUrls.length() > 0)
+					if (imageEntries.length() > 0)
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -400,8 +398,8 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 					settings.edit().putString("QRCode_json", json).commit();
 					QRCodeSliderActivity.this.imageUrls = items;
 					return items;
-				} catch (JSONException json_ex) {
-					json_ex.printStackTrace();
+				} catch (JSONException ex) {
+					ex.printStackTrace();
 				}
 			}
 			// A parse error or an empty cache yields an empty array, which displayImages shows as
@@ -456,11 +454,11 @@ public class QRCodeSliderActivity extends BaseFragmentActivity implements
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});

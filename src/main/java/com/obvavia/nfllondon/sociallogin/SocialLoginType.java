@@ -10,8 +10,8 @@ public enum SocialLoginType implements CodedValue {
     Twitter(0x2);
 
     private int code;
-    SocialLoginType(int c){
-        code = c;
+    SocialLoginType(int code){
+        this.code = code;
     }
 
     public int getCode(){
