@@ -49,13 +49,13 @@ public enum CellFormat implements CodedValue {
         return DEFAULT;
     }
 
-    public static CellFormat readFromSettings(AppSettings s, DataType type, int index) {
-        return readFromPrefix(s, DataType.settingPrefix(type, index));
+    public static CellFormat readFromSettings(AppSettings settings, DataType type, int index) {
+        return readFromPrefix(settings, DataType.settingPrefix(type, index));
     }
 
-    public static CellFormat readFromPrefix(AppSettings s, String prefix) {
+    public static CellFormat readFromPrefix(AppSettings settings, String prefix) {
         // The key is the prefix plus "CellFormat", e.g. prefix "Event" gives "EventCellFormat".
-        return fromCode(s.getInt( String.format("%1$sCellFormat", prefix), -1 ));
+        return fromCode(settings.getInt( String.format("%1$sCellFormat", prefix), -1 ));
     }
 
 

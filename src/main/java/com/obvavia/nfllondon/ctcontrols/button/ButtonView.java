@@ -120,8 +120,7 @@ public class ButtonView extends SpacedRowContainer {
 					// coordinates to match pressedBounds.
 					int x = view.getLeft() + (int) event.getX();
 					int y = view.getTop() + (int) event.getY();
-					boolean inBounds = pressedBounds.contains(x, y);
-					if (!inBounds) {
+					if (!pressedBounds.contains(x, y)) {
 						pressed = false;
 						resetHighlight();
 					}

@@ -26,9 +26,9 @@ public class HeaderContainer extends BaseController implements LayoutHost {
 	 * The context must be a BaseFragmentActivity, because it is cast to obtain the controller
 	 * resources.
 	 */
-	public HeaderContainer(Context context, String getString) {
+	public HeaderContainer(Context context, String title) {
 		super(context, DataType.Event, AppSettings.getDefaultSettings(context),
-				((BaseFragmentActivity) context).getControllerResources(), getString);
+				((BaseFragmentActivity) context).getControllerResources(), title);
 
 		setup(context, true);
 	}

@@ -66,14 +66,14 @@ public class SpacedRowContainer extends BaseContainer {
 		if (getChildCount() > 0) {
 			MarginLayoutParams precedingSubviewParams = (MarginLayoutParams) getChildAt(
 					getChildCount() - 1).getLayoutParams();
-			MarginLayoutParams childsParams = (MarginLayoutParams) child
+			MarginLayoutParams childParams = (MarginLayoutParams) child
 					.getLayoutParams();
 
 			// Half the gap goes on each side of the seam. With spacing 10, the previous child gets
 			// a 5 dp right margin and the new child a 5 dp left margin. An odd spacing loses 1 dp
 			// to integer division. The new child must already carry margin layout params.
 			precedingSubviewParams.rightMargin = scaleDp(spacing / 2);
-			childsParams.leftMargin = scaleDp(spacing / 2);
+			childParams.leftMargin = scaleDp(spacing / 2);
 		}
 	}
 
