@@ -124,7 +124,6 @@ public class ActivityLauncher {
 		}
 		
 		Intent intent = new Intent();
-		context.getResources();
 		String packageName = context.getPackageName();
 		intent.setClassName(packageName, String.format(new StringBuilder(packageName).append(".activities.%1$s").toString(), "DataListActivity"));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -275,8 +275,6 @@ public class FishTimelineFragment extends FeedBaseFragment implements
 
         timelineList.addHeaderView(countdownView, null, false);
       }
-    } else {
-      getSettings().getInt("HeaderLogoEnabledDashboard", 0);
     }
 
     notificationContainer = (FrameLayout) getView().findViewById(
@@ -346,7 +344,6 @@ public class FishTimelineFragment extends FeedBaseFragment implements
       }
     });
 
-    String.format("NoRecords%1$sFeed", feedTag);
     emptyText = getSettings().getString("MyPhotosEmpty",
         "My photos - Looks like you don't have any photos yet. Check back later!");
 
@@ -606,11 +603,6 @@ public class FishTimelineFragment extends FeedBaseFragment implements
 
   public <T> void downloadFeed(T feedPath, T sourceUrl, TaskListener listener,
       Long cache, boolean shouldShowBlockingView) {
-    if (shouldShowBlockingView) {
-      getSettings().getString(
-          String.valueOf(clientEventId + feedOffset) + "FeedinatorLastUpdate", "");
-    }
-
     // The request URL is the TimeLineFeedURL setting with the FishID setting appended.
     new FeedDownloadTask(listener).execute(getSettings().getString("TimeLineFeedURL", "")
         .concat(getSettings().getString("FishID", "")), cache, fishId, clientEventId);
